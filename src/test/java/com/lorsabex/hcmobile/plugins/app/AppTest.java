@@ -1,0 +1,111 @@
+package com.lorsabex.hcmobile.plugins.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.lorsabex.hcmobile.JsCall;
+import com.lorsabex.hcmobile.MainActivity;
+import com.lorsabex.hcmobile.plugins.cent.ReloadUrlActivity;
+import com.lorsabex.hcmobile.plugins.splash.SplashActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+
+    private MainActivity main;
+
+    @Before
+    public void start() {
+        main = JsCall.startApp();
+    }
+
+    private String launchUrl() {
+        return prefs().getString("launchUrl", null);
+    }
+
+    private SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(App.SHARE_NAME_FOR_PLATFORM, Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void exitFinishesEveryActivity() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        JsCall.send(main, "App", "exit");
+        assertTrue(main.isFinishing());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void exitCordovaFinishesOnlyThePages() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        JsCall.send(main, "App", "exitCordova");
+        assertTrue(main.isFinishing());
+        assertFalse(splash.isFinishing());
+    }
+
+    @Test
+    public void resetUrlStoresEachForm() {
+        assertEquals("OK true", JsCall.send(main, "App", "resetUrl", "http://example.com/a.html").answer());
+        assertEquals("http://example.com/a.html", launchUrl());
+        JsCall.send(main, "App", "resetUrl", "/pages/b.html").await();
+        assertEquals("file:///android_asset/www/pages/b.html", launchUrl());
+        JsCall.send(main, "App", "resetUrl", "c.html").await();
+        assertEquals("file:///android_asset/www/c.html", launchUrl());
+        prefs().edit().putString("lorsabex_hcmobile_www_path", "file:///data/www").commit();
+        JsCall.send(main, "App", "resetUrl", "d.html").await();
+        assertEquals("file:///data/www/d.html", launchUrl());
+    }
+
+    @Test
+    public void resetUrlAnswersFalseForEmptyOrNull() {
+        assertEquals("OK false", JsCall.send(main, "App", "resetUrl", "").answer());
+        assertEquals("OK false", JsCall.send(main, "App", "resetUrl", JSONObject.NULL).answer());
+        assertEquals(null, launchUrl());
+    }
+
+    @Test
+    public void resetReloadsThePageWithTheStoredUrl() {
+        JsCall.send(main, "App", "resetUrl", "http://example.com/new.html").await();
+        JsCall.send(main, "App", "reset");
+        Intent reload = shadowOf(main).getNextStartedActivity();
+        while (!ReloadUrlActivity.class.getName().equals(reload.getComponent().getClassName())) {
+            reload = shadowOf(main).getNextStartedActivity();
+        }
+        ReloadUrlActivity activity = Robolectric.buildActivity(ReloadUrlActivity.class, reload).setup().get();
+        assertTrue(main.isFinishing());
+        assertTrue(activity.isFinishing());
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, page).setup().get();
+        assertEquals("http://example.com/new.html", shadowOf(again.mSystemWebView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void openUrlViewsAPlainLink() {
+        assertEquals("OK OK", JsCall.send(main, "App", "openURL", "https://example.com/doc").answer());
+        Intent view = shadowOf(main).getNextStartedActivity();
+        while (!Intent.ACTION_VIEW.equals(view.getAction())) {
+            view = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals("https://example.com/doc", view.getDataString());
+    }
+
+    @Test
+    public void openUrlWithoutTheMiniProgramPluginAnswersJsonException() {
+        String link = "https://example.com/client/mini_program/open?uniqueCode=u1&version=2";
+        assertEquals("JSON_EXCEPTION JSON error", JsCall.send(main, "App", "openURL", link).answer());
+    }
+}
