@@ -18,6 +18,7 @@ import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -63,12 +64,7 @@ public class JsCall extends CallbackContext {
     /** The n-th result (from 0), running the main looper until it comes, for up to ten seconds. */
     public PluginResult await(int n) {
         for (int i = 0; i < 1000 && results.size() <= n; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            idle();
         }
         if (results.size() <= n) {
             throw new AssertionError("no result " + n);
@@ -85,6 +81,36 @@ public class JsCall extends CallbackContext {
         PluginResult result = await();
         String message = result.getMessageType() == PluginResult.MESSAGE_TYPE_STRING ? result.getStrMessage() : result.getMessage();
         return PluginResult.Status.values()[result.getStatus()] + " " + message;
+    }
+
+    /** The first intent started since the last look whose component class or action is the given name. */
+    public static Intent started(String name) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (name.equals(intent.getAction()) || intent.getComponent() != null && name.equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(name + " not started");
+    }
+
+    /** Opens the activity of this type that was started, as Android would. */
+    public static <T extends Activity> T launch(Class<T> type) {
+        return launch(type, started(type.getName()));
+    }
+
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Lets the app run for 10 ms of its clock and of real time. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Plays the system's permission dialog: answers the activity's pending permission request. */

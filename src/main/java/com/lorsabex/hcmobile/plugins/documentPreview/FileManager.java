@@ -32,10 +32,10 @@ public class FileManager extends CordovaPlugin {
             String url = mPath;
             mPath = mPath.substring("file:///android_asset/".length());
             String[] fileNameFromUrl = FileUtil.getFileNameFromUrl(url);
-            // The first dif characters of the asset-relative path name the folder that gets
-            // cached.
+            // The asset-relative path without its last dif characters (the file name) names the
+            // folder that gets cached.
             int dif = fileNameFromUrl[2].length();
-            String path = mPath.substring(0, dif);
+            String path = mPath.substring(0, mPath.length() - dif);
             AssetUtil.cacheAssetFolder(path);
             mPath = Util.pathAppend(HcmobileApp.getApplication().getCacheDir().getAbsolutePath(), mPath);
         }

@@ -81,26 +81,17 @@ public class AppTest {
     public void resetReloadsThePageWithTheStoredUrl() {
         JsCall.send(main, "App", "resetUrl", "http://example.com/new.html").await();
         JsCall.send(main, "App", "reset");
-        Intent reload = shadowOf(main).getNextStartedActivity();
-        while (!ReloadUrlActivity.class.getName().equals(reload.getComponent().getClassName())) {
-            reload = shadowOf(main).getNextStartedActivity();
-        }
-        ReloadUrlActivity activity = Robolectric.buildActivity(ReloadUrlActivity.class, reload).setup().get();
+        ReloadUrlActivity activity = JsCall.launch(ReloadUrlActivity.class);
         assertTrue(main.isFinishing());
         assertTrue(activity.isFinishing());
-        Intent page = shadowOf(activity).getNextStartedActivity();
-        MainActivity again = Robolectric.buildActivity(MainActivity.class, page).setup().get();
+        MainActivity again = JsCall.launch(MainActivity.class);
         assertEquals("http://example.com/new.html", shadowOf(again.mSystemWebView).getLastLoadedUrl());
     }
 
     @Test
     public void openUrlViewsAPlainLink() {
         assertEquals("OK OK", JsCall.send(main, "App", "openURL", "https://example.com/doc").answer());
-        Intent view = shadowOf(main).getNextStartedActivity();
-        while (!Intent.ACTION_VIEW.equals(view.getAction())) {
-            view = shadowOf(main).getNextStartedActivity();
-        }
-        assertEquals("https://example.com/doc", view.getDataString());
+        assertEquals("https://example.com/doc", JsCall.started(Intent.ACTION_VIEW).getDataString());
     }
 
     @Test
