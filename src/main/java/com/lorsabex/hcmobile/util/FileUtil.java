@@ -7,6 +7,9 @@ import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
+import com.lorsabex.hcmobile.plugins.file.FileUtils;
+import com.lorsabex.hcmobile.plugins.file.LocalFilesystemURL;
+
 import org.apache.cordova.CordovaWebView;
 
 import java.io.File;
@@ -65,10 +68,25 @@ public class FileUtil {
     }
 
     /**
-     * A local path for a cdvfile:// URL; other values are returned unchanged.
+     * A local path for a cdvfile:// URL, through the File plug-in; other values are returned unchanged.
      */
     public static String cdvFileToLocal(CordovaWebView webView, String url) {
-        return url;
+        if (url == null || !url.startsWith(LocalFilesystemURL.SCHEME + "://")) {
+            return url;
+        }
+        String path = ((FileUtils) webView.getPluginManager().getPlugin("File")).filesystemPathForURL(url);
+        return path == null ? url : path;
+    }
+
+    /**
+     * The file of a file:// URI, or null when it does not exist.
+     */
+    public static File mapUriToFile(Uri uri) {
+        if (uri == null || !"file".equals(uri.getScheme())) {
+            return null;
+        }
+        File file = new File(uri.getPath());
+        return file.exists() ? file : null;
     }
 
     /**
