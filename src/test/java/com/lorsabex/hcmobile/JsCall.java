@@ -34,7 +34,19 @@ public class JsCall extends CallbackContext {
 
     /** Starts the app: the Application and MainActivity with its page. */
     public static MainActivity startApp() {
+        forgetFileProviderRoots();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Robolectric keeps a library's statics between tests: FileProvider would keep the last test's folders. */
+    public static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Sends plug-in or bridge name, action and args, the way Cordova's PluginManager runs a call. */

@@ -115,6 +115,15 @@ public class FileUtil {
         }
     }
 
+    public static void deleteFile(File file) {
+        if (file.isDirectory()) {
+            for (File child : file.listFiles()) {
+                deleteFile(child);
+            }
+        }
+        file.delete();
+    }
+
     /**
      * Copies the stream and closes both ends.
      */

@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * The File plug-in: maps the app's local files to cdvfile:// URLs and back. Its roots are the app's
- * files and cache folders and the external storage.
+ * files and cache folders, the external storage and the app's folder there.
  */
 public class FileUtils extends CordovaPlugin {
 
@@ -22,6 +22,7 @@ public class FileUtils extends CordovaPlugin {
         roots.put("files", context.getFilesDir());
         roots.put("cache", context.getCacheDir());
         roots.put("sdcard", Environment.getExternalStorageDirectory());
+        roots.put("files-external", context.getExternalFilesDir(null));
         return roots;
     }
 
@@ -32,6 +33,9 @@ public class FileUtils extends CordovaPlugin {
         LocalFilesystemURL url = null;
         int matched = -1;
         for (Map.Entry<String, File> root : roots().entrySet()) {
+            if (root.getValue() == null) {
+                continue;
+            }
             String rootPath = root.getValue().getAbsolutePath();
             if ((absolutePath.equals(rootPath) || absolutePath.startsWith(rootPath + "/")) && rootPath.length() > matched) {
                 matched = rootPath.length();
