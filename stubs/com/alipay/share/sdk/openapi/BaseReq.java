@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Alipay share SDK (not served), which talks to the Alipay app.
+ */
+package com.alipay.share.sdk.openapi;
+
+public abstract class BaseReq {
+    public String transaction;
+}
