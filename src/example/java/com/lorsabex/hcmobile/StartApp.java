@@ -44,10 +44,15 @@ public class StartApp {
     private static int toasts;
 
     public static void main(String[] args) {
+        run(StartApp.class, args);
+    }
+
+    /** Runs an example in Robolectric; its first argument, a file, reaches it as the property "start.file". */
+    public static void run(Class<?> example, String[] args) {
         if (args.length > 0 && !args[0].isEmpty()) {
-            System.setProperty("start.calls", args[0]);
+            System.setProperty("start.file", args[0]);
         }
-        Result result = new JUnitCore().run(StartApp.class);
+        Result result = new JUnitCore().run(example);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }
@@ -63,7 +68,7 @@ public class StartApp {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         System.out.println("page loaded: " + shadowOf(main.mSystemWebView).getLastLoadedUrl());
         settle();
-        String file = System.getProperty("start.calls");
+        String file = System.getProperty("start.file");
         if (file == null) {
             return;
         }

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the AMap 3D map SDK, a native renderer that cannot load here: a model class.
+ */
+package com.amap.api.maps.model;
+
+import android.graphics.Bitmap;
+
+public class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
+        return new BitmapDescriptor(bitmap);
+    }
+}

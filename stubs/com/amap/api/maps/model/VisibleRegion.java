@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the AMap 3D map SDK, a native renderer that cannot load here: a model class.
+ */
+package com.amap.api.maps.model;
+
+public class VisibleRegion {
+    public final LatLngBounds latLngBounds;
+
+    public VisibleRegion(LatLngBounds latLngBounds) {
+        this.latLngBounds = latLngBounds;
+    }
+}
