@@ -15,6 +15,7 @@ import com.amap.api.maps.model.Polyline;
 import com.lorsabex.hcmobile.MainActivity;
 import com.lorsabex.hcmobile.StartApp;
 import com.lorsabex.hcmobile.plugins.map.component.WXMapMultiPointComponent;
+import com.lorsabex.hcmobile.plugins.map.component.WXMapMultiPolyLineComponent;
 import com.lorsabex.hcmobile.plugins.map.component.WXMapPolyLineComponent;
 import com.lorsabex.hcmobile.plugins.map.component.WXMapPolygonComponent;
 import com.lorsabex.hcmobile.plugins.map.component.WXMapViewComponent;
@@ -56,6 +57,7 @@ public class WeexMapExample {
         TYPES.put("polyline", WXMapPolyLineComponent.class);
         TYPES.put("polygon", WXMapPolygonComponent.class);
         TYPES.put("multi-point", WXMapMultiPointComponent.class);
+        TYPES.put("multi-polyline", WXMapMultiPolyLineComponent.class);
     }
 
     public static void main(String[] args) {
