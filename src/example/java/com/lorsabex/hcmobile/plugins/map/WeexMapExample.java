@@ -18,6 +18,7 @@ import com.lorsabex.hcmobile.plugins.map.component.WXMapMultiPointComponent;
 import com.lorsabex.hcmobile.plugins.map.component.WXMapMultiPolyLineComponent;
 import com.lorsabex.hcmobile.plugins.map.component.WXMapPolyLineComponent;
 import com.lorsabex.hcmobile.plugins.map.component.WXMapPolygonComponent;
+import com.lorsabex.hcmobile.plugins.map.component.WXMapSearchComponent;
 import com.lorsabex.hcmobile.plugins.map.component.WXMapViewComponent;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.dom.WXDomObject;
@@ -58,6 +59,7 @@ public class WeexMapExample {
         TYPES.put("polygon", WXMapPolygonComponent.class);
         TYPES.put("multi-point", WXMapMultiPointComponent.class);
         TYPES.put("multi-polyline", WXMapMultiPolyLineComponent.class);
+        TYPES.put("search", WXMapSearchComponent.class);
     }
 
     public static void main(String[] args) {

@@ -448,7 +448,7 @@ public class WXMapSearchComponent extends CHComponent<ViewGroup, Object> {
                             // line with a start point.
                             LatLonPoint startPos = (busLineItem != null
                                     && busLineItem.getBusStations() != null
-                                    && busLineItem.getBusStations().size() != 1
+                                    && busLineItem.getBusStations().size() != 0
                                     && busLineItem.getBusStations().get(0) != null)
                                     ? busLineItem.getBusStations().get(0).getLatLonPoint()
                                     : null;

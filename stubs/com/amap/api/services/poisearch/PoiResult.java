@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the AMap search SDK, whose server cannot be reached here. It answers from the small
+ * data file search-data.json beside it, by keyword matching.
+ */
+package com.amap.api.services.poisearch;
+
+import com.amap.api.services.core.PoiItem;
+
+import java.util.ArrayList;
+
+public class PoiResult {
+    private final ArrayList<PoiItem> pois;
+
+    PoiResult(ArrayList<PoiItem> pois) {
+        this.pois = pois;
+    }
+
+    public ArrayList<PoiItem> getPois() {
+        return pois;
+    }
+}
