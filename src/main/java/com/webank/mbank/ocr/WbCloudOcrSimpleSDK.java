@@ -814,7 +814,7 @@ public class WbCloudOcrSimpleSDK {
         // The landscape overload maps the capture rect into preview coordinates using the preview
         // frame rect instead of the screen ratios.
         Rect previewCaptureRect = globalDataUtils.getPreviewCaptureRect(captureFrameRect, previewFrameRect,
-                previewWidth, previewWidth);
+                previewWidth, previewHeight);
         WLogger.d(TAG, "previewCaptureRect:" + previewCaptureRect.toString());
 
         // convert to RGB and crop
@@ -1180,6 +1180,7 @@ public class WbCloudOcrSimpleSDK {
                     if (bankCardResult == null) {
                         EXBankCardResult newCardResult = new EXBankCardResult();
                         newCardResult.bankcardNo = bankCardInfo.bankcardNo;
+                        bankCardResult = newCardResult;
                         resetForNextFrame();
                     } else {
                         if (!bankCardResult.bankcardNo.equals(bankCardInfo.bankcardNo)) {
