@@ -134,7 +134,8 @@ public class SearchComponentTest {
         type("K7路");
         tapRow("K7路(灵隐-火车东站)");
         assertEquals(1, page.aMap.getPolylines().size());
-        assertEquals(new LatLng(30.2908, 120.2127), page.aMap.getPolylines().get(0).getPoints().get(0));
+        // Of the three K7 lines, the one with a single station starts nearest.
+        assertEquals(new LatLng(30.2901, 120.2101), page.aMap.getPolylines().get(0).getPoints().get(0));
         assertEquals(View.GONE, overlay.getVisibility());
     }
 
