@@ -3,6 +3,7 @@ package com.lorsabex.hcmobile;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.lorsabex.hcmobile.plugins.app.App;
 import com.lorsabex.hcmobile.plugins.splash.SplashActivity;
 
 import org.apache.cordova.CordovaActivity;
@@ -18,7 +19,7 @@ public class MainActivity extends CordovaActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loadUrl(getSharedPreferences("lorsabex_hcmobile_android_for_platform", MODE_PRIVATE)
+        loadUrl(getSharedPreferences(App.SHARE_NAME_FOR_PLATFORM, MODE_PRIVATE)
                 .getString("launchUrl", launchUrl));
         mSystemWebView = (SystemWebView) appView.getView();
         if (savedInstanceState == null) {
