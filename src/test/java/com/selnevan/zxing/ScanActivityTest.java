@@ -42,14 +42,14 @@ public class ScanActivityTest {
     }
 
     /** The camera the scanner opened. */
-    private static Camera camera(ScanActivity scan) throws Exception {
+    public static Camera camera(ScanActivity scan) throws Exception {
         Field field = QRCodeView.class.getDeclaredField("camera");
         field.setAccessible(true);
         return (Camera) field.get(scan.findViewById(R.id.zxingview));
     }
 
     /** Plays the camera: a preview frame (NV21) showing the barcode, or a plain frame of one brightness. */
-    private static void frame(Camera camera, String code, int luminance) {
+    public static void frame(Camera camera, String code, int luminance) {
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] frame = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(frame, (byte) luminance);
