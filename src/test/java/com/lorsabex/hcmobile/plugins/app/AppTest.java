@@ -95,8 +95,9 @@ public class AppTest {
     }
 
     @Test
-    public void openUrlWithoutTheMiniProgramPluginAnswersJsonException() {
-        String link = "https://example.com/client/mini_program/open?uniqueCode=u1&version=2";
-        assertEquals("JSON_EXCEPTION JSON error", JsCall.send(main, "App", "openURL", link).answer());
+    public void openUrlHandsAMiniProgramLinkToTheContainer() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(App.SHARE_NAME, Context.MODE_PRIVATE).edit().putString("token", "T9").commit();
+        String link = "https://m.example.com/client/mini_program/open?uniqueCode=U7&version=4";
+        assertEquals("OK {\"uniqueCode\":\"U7\",\"token\":\"T9\",\"version\":\"4\"}", JsCall.send(main, "App", "openURL", link).answer());
     }
 }
