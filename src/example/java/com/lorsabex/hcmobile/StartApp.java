@@ -6,15 +6,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.Toast;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
@@ -27,7 +33,9 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Starts the app in Robolectric: the Application, MainActivity with its page, and the splash. Then it
@@ -65,6 +73,13 @@ public class StartApp {
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(duration(source), 0);
+            }
+        });
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         System.out.println("page loaded: " + shadowOf(main.mSystemWebView).getLastLoadedUrl());
         settle();
@@ -80,6 +95,18 @@ public class StartApp {
             calls.add(JsCall.send(page(), call.getString("plugin"), call.getString("action"), args == null ? new JSONArray() : args));
             printed.add(0);
             settle();
+        }
+    }
+
+    /** The device's part: a played file's length in ms, read where the JDK can (WAV), else 10 s. */
+    static int duration(DataSource source) {
+        try {
+            Field name = DataSource.class.getDeclaredField("dataSource");
+            name.setAccessible(true);
+            AudioFileFormat format = AudioSystem.getAudioFileFormat(new File(Uri.parse((String) name.get(source)).getPath()));
+            return (int) (format.getFrameLength() * 1000L / (long) format.getFormat().getFrameRate());
+        } catch (Exception e) {
+            return 10000;
         }
     }
 

@@ -68,8 +68,15 @@ public class JsCall extends CallbackContext {
         return send(main, service, action, new JSONArray(Arrays.asList(args)));
     }
 
+    /** Keeps the results as Cordova's CallbackContext hands them to the page: none after a final one. */
     @Override
     public void sendPluginResult(PluginResult result) {
+        synchronized (this) {
+            if (finished) {
+                return;
+            }
+            finished = !result.getKeepCallback();
+        }
         results.add(result);
     }
 
