@@ -20,7 +20,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 /**
  * The application: keeps the live activities and the app's handlers, creates the JS bridges and
- * runs the application observers that config.xml lists, and forwards the activity lifecycle to the bridges.
+ * runs the application observers that config.xml lists, and forwards the hybrid pages' lifecycle to the bridges.
  */
 public class HcmobileApp extends Application implements Application.ActivityLifecycleCallbacks {
 
@@ -114,7 +114,9 @@ public class HcmobileApp extends Application implements Application.ActivityLife
     public void onActivityCreated(Activity a, Bundle savedInstanceState) {
         activityList.add(a);
         for (JSBridge bridge : bridges.values()) {
-            bridge.onActivityCreate(a);
+            if (a instanceof MainActivity) {
+                bridge.onActivityCreate(a);
+            }
         }
     }
 
@@ -130,7 +132,9 @@ public class HcmobileApp extends Application implements Application.ActivityLife
     @Override
     public void onActivityPaused(Activity a) {
         for (JSBridge bridge : bridges.values()) {
-            bridge.onActivityPase(a);
+            if (a instanceof MainActivity) {
+                bridge.onActivityPase(a);
+            }
         }
     }
 
@@ -146,7 +150,9 @@ public class HcmobileApp extends Application implements Application.ActivityLife
     public void onActivityDestroyed(Activity a) {
         activityList.remove(a);
         for (JSBridge bridge : bridges.values()) {
-            bridge.onActivityDestory(a);
+            if (a instanceof MainActivity) {
+                bridge.onActivityDestory(a);
+            }
         }
         if (activity == a) {
             activity = null;

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.lorsabex.hcmobile.JsCall;
 import com.lorsabex.hcmobile.MainActivity;
 import com.lorsabex.hcmobile.plugins.scanhuawei.DefinedActivity;
+import com.lorsabex.hcmobile.plugins.splash.SplashActivity;
 import com.selnevan.zxing.ScanActivityTest;
 
 import org.greenrobot.eventbus.EventBus;
@@ -40,12 +41,15 @@ public class ScanSnTest {
     }
 
     @Test
-    public void scanSnAsksForThePermissionsAndScansEvenWhenRefused() {
+    public void scanSnAsksThePageForThePermissionsAndScansEvenWhenRefused() {
         MainActivity main = JsCall.startApp();
-        JsCall.send(main, "ScanSn", "scanSN", 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        JsCall.answerPermissions(main, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        JsCall.started(DefinedActivity.class.getName());
+        JsCall.launch(SplashActivity.class).finish();
+        for (int i = 0; i < 2; i++) {
+            JsCall.send(main, "ScanSn", "scanSN", 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            JsCall.answerPermissions(main, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            JsCall.launch(DefinedActivity.class).finish();
+        }
     }
 }
