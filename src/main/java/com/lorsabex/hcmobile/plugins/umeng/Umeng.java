@@ -22,9 +22,8 @@ public class Umeng extends CordovaPlugin {
 
     @Override
     public boolean execute(String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
-        mCallbackContext = callbackContext;
-
         if (action.equals("addPushListener")) {
+            mCallbackContext = callbackContext;
             if (receiver == null) {
                 receiver = new MyBroadcastReceiver();
                 cordova.getActivity().registerReceiver(receiver, new IntentFilter(UmengObserver.INTENTFILTER_PLUGIN));

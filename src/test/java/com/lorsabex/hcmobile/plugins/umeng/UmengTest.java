@@ -98,6 +98,7 @@ public class UmengTest {
         assertEquals("Order shipped", push.getString("title"));
         assertEquals("body of Order shipped", push.getString("body"));
         assertEquals("A1", push.getString("orderId"));
+        JsCall.send(main, "Umeng", "getTags").await();
         PushAgent.getInstance(app).click(message("Second", "A2"));
         assertEquals("A2", pushAt(listener, 1).getString("orderId"));
     }
