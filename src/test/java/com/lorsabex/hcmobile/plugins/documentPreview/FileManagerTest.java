@@ -79,10 +79,11 @@ public class FileManagerTest {
     @Test
     public void documentGoesToASystemAppWithoutX5() throws Exception {
         HcmobileApp.mTbsCode = 2;
-        File report = file("report.pdf", "%PDF");
+        File report = new File(main.getFilesDir(), "report.pdf");
+        Files.write(report.toPath(), "%PDF".getBytes(StandardCharsets.UTF_8));
         assertEquals("OK OK", JsCall.send(main, "FileManager", "document", "{\"url\":\"" + report.getPath() + "\"}").answer());
         Intent view = JsCall.started(Intent.ACTION_VIEW);
-        assertEquals("content://com.selnevan.star.provider/download/report.pdf", view.getDataString());
+        assertEquals("content://com.selnevan.star.provider/files/report.pdf", view.getDataString());
         assertEquals("application/pdf", view.getType());
     }
 

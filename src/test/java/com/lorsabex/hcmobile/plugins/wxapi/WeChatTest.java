@@ -111,12 +111,12 @@ public class WeChatTest {
         share("shareText", new JSONObject().put("text", "hello").put("scene", 0));
         assertEquals("hello", sentToWeChat().getStringExtra("_wxtextobject_text"));
 
-        File image = new File(Environment.getExternalStorageDirectory(), "Download/p.jpg");
+        File image = new File(Environment.getExternalStorageDirectory(), "Pictures/p.jpg");
         image.getParentFile().mkdirs();
         Files.write(image.toPath(), new byte[]{1, 2, 3});
         share("shareImage", new JSONObject().put("shareImage", image.getPath()).put("scene", 1));
         Intent sent = sentToWeChat();
-        assertEquals("content://com.selnevan.star.provider/download/p.jpg", sent.getStringExtra("_wximageobject_imagePath"));
+        assertEquals("content://com.selnevan.star.provider/external/Pictures/p.jpg", sent.getStringExtra("_wximageobject_imagePath"));
         assertEquals(1, sent.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
 
         share("shareMusic", new JSONObject().put("musicUrl", "https://m.example.com/a").put("title", "Song"));
