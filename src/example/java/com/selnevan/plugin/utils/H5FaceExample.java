@@ -3,6 +3,7 @@ package com.selnevan.plugin.utils;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.webkit.JsResult;
 import android.webkit.PermissionRequest;
@@ -31,9 +32,17 @@ public class H5FaceExample {
         StartApp.run(H5FaceExample.class, args);
     }
 
+    /** The activity holding the WebView: it hands the camera app's result to the SDK. */
+    public static class FaceActivity extends Activity {
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            WBH5FaceVerifySDK.getInstance().receiveH5FaceVerifyResult(requestCode, resultCode, data);
+        }
+    }
+
     @Test
     public void show() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(FaceActivity.class).setup().get();
         WebView webView = new WebView(activity);
         activity.setContentView(webView);
         H5FaceWebChromeClient client = new H5FaceWebChromeClient(activity, new OpenWebProgressCallback() {
@@ -80,9 +89,12 @@ public class H5FaceExample {
         client.openFileChooser(new ValueCallback<Uri>() {
             @Override
             public void onReceiveValue(Uri value) {
+                System.out.println("video received by the page: " + value);
             }
         }, "video/*");
-        System.out.println("file input started: " + shadowOf(activity).getNextStartedActivityForResult().intent);
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        System.out.println("file input started: " + capture);
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/media/1")));
         System.out.println("onShowFileChooser: " + client.onShowFileChooser(webView, null, null));
     }
 }

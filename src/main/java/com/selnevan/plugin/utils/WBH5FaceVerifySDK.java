@@ -35,4 +35,17 @@ public class WBH5FaceVerifySDK {
         activity.startActivityForResult(intent, VIDEO_REQUEST);
         return true;
     }
+
+    /**
+     * Called from onActivityResult of the activity holding the WebView: for the video capture,
+     * hands the page the recorded video (null when cancelled) and forgets the callback: true.
+     */
+    public boolean receiveH5FaceVerifyResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != VIDEO_REQUEST || uploadMessage == null) {
+            return false;
+        }
+        uploadMessage.onReceiveValue(resultCode == Activity.RESULT_OK && data != null ? data.getData() : null);
+        uploadMessage = null;
+        return true;
+    }
 }

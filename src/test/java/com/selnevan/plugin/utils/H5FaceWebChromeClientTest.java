@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.JsResult;
@@ -17,6 +18,7 @@ import android.webkit.WebView;
 import com.selnevan.plugin.openWeb.OpenWebProgressCallback;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -95,14 +97,23 @@ public class H5FaceWebChromeClientTest {
 
     @Test
     public void theOldFileChooserRecordsAVideoForVideoInputsOnly() {
+        final List<Uri> videos = new ArrayList<>();
         ValueCallback<Uri> upload = new ValueCallback<Uri>() {
             @Override
             public void onReceiveValue(Uri value) {
+                videos.add(value);
             }
         };
         client.openFileChooser(upload, "video/*", "user");
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.intent.getAction());
+        Uri video = Uri.parse("content://media/external/video/media/7");
+        WBH5FaceVerifySDK sdk = WBH5FaceVerifySDK.getInstance();
+        assertTrue(sdk.receiveH5FaceVerifyResult(capture.requestCode, Activity.RESULT_OK, new Intent().setData(video)));
+        client.openFileChooser(upload, "video/*");
+        assertTrue(sdk.receiveH5FaceVerifyResult(capture.requestCode, Activity.RESULT_CANCELED, null));
+        assertEquals(Arrays.asList(video, null), videos);
+        shadowOf(activity).getNextStartedActivityForResult();
         client.openFileChooser(upload, "image/*");
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertFalse(WBH5FaceVerifySDK.getInstance().recordVideoForApiBelow21(upload, "image/*", activity));
