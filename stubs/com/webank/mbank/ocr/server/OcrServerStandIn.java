@@ -2,7 +2,8 @@
  * Plain stand-in for the WeBank OCR server, which can't be reached here, for the OCR example: it
  * answers the SDK's login and uploads in the server's JSON form. Reading cards is what no served
  * package can do, so the card fields of its answers are left empty; it echoes the order number,
- * gives each order an ocrId and reports the size of the image it got.
+ * gives each order an ocrId and reports the size of the image it got. A bank card's answer is its
+ * number alone, so bank-card uploads are answered with an error code.
  */
 package com.webank.mbank.ocr.server;
 
@@ -52,6 +53,8 @@ public class OcrServerStandIn implements HttpHandler {
                 boolean complete = query != null && query.matches(".*app_id=[^&]+.*") && query.matches(".*sign=[^&]+.*");
                 answer.put("code", complete ? "0" : "400101").put("msg", complete ? "success" : "missing parameter");
                 answer.put("csrfToken", UUID.randomUUID().toString()).put("bizSeqNo", UUID.randomUUID().toString());
+            } else if (path.contains("/bankcardocrapp/")) {
+                answer.put("code", "400301").put("msg", "no bank card number read");
             } else {
                 String form = new String(read(exchange.getRequestBody()), "ISO-8859-1");
                 JSONObject result = new JSONObject();

@@ -23,6 +23,7 @@ import com.webank.mbank.ocr.net.Param;
 import com.webank.mbank.ocr.net.ResultOfDriverLicense;
 import com.webank.mbank.ocr.net.VehicleLicenseResultOriginal;
 import com.webank.mbank.ocr.net.VehicleLicenseResultTranscript;
+import com.webank.mbank.ocr.server.OcrServerStandIn;
 import com.webank.mbank.ocr.tools.CameraGlobalDataUtils;
 import com.webank.mbank.ocr.tools.WbCloudOcrConfig;
 
@@ -242,6 +243,18 @@ public class WbCloudOcrSimpleSDKTest {
         assertEquals("finish true", feed(CARD, WBOCRSDKTypeBankSide));
         assertUpload(server.takeRequest(), "/api/bankcardocrapp/upload", "filename=\"bank_card.jpg\"");
         assertEquals("6222021234567", ((EXBankCardResult) results.get(0)).bankcardNo);
+    }
+
+    @Test
+    public void aBankCardScanOnTheServerStandInWarnsOfItsError() throws Exception {
+        OcrServerStandIn standIn = new OcrServerStandIn();
+        System.setProperty("wehttp.server", standIn.url());
+        sdk.init(RuntimeEnvironment.getApplication(), orderNo, "APP1", "1.0.0", "N1", "U1", "S1", login);
+        assertEquals("login", await(1));
+        session(WBOCRSDKTypeBankSide);
+        assertEquals("progress true true false", feed(CARD, WBOCRSDKTypeBankSide));
+        assertEquals("warning 400301", feed(CARD, WBOCRSDKTypeBankSide));
+        standIn.stop();
     }
 
     @Test
