@@ -113,8 +113,8 @@ public class HcmobileApp extends Application implements Application.ActivityLife
     @Override
     public void onActivityCreated(Activity a, Bundle savedInstanceState) {
         activityList.add(a);
-        for (JSBridge bridge : bridges.values()) {
-            if (a instanceof MainActivity) {
+        if (a instanceof MainActivity) {
+            for (JSBridge bridge : bridges.values()) {
                 bridge.onActivityCreate(a);
             }
         }
@@ -131,8 +131,8 @@ public class HcmobileApp extends Application implements Application.ActivityLife
 
     @Override
     public void onActivityPaused(Activity a) {
-        for (JSBridge bridge : bridges.values()) {
-            if (a instanceof MainActivity) {
+        if (a instanceof MainActivity) {
+            for (JSBridge bridge : bridges.values()) {
                 bridge.onActivityPase(a);
             }
         }
@@ -149,8 +149,8 @@ public class HcmobileApp extends Application implements Application.ActivityLife
     @Override
     public void onActivityDestroyed(Activity a) {
         activityList.remove(a);
-        for (JSBridge bridge : bridges.values()) {
-            if (a instanceof MainActivity) {
+        if (a instanceof MainActivity) {
+            for (JSBridge bridge : bridges.values()) {
                 bridge.onActivityDestory(a);
             }
         }
