@@ -53,6 +53,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         api = WXAPIFactory.createWXAPI(this, Constants.APPID);
         if (!api.isWXAppInstalled()) {
             Toast.makeText(this, "您手机尚未安装微信，请安装后再操作", Toast.LENGTH_SHORT).show();
+            WeChat.mCallbackContext.error("您手机尚未安装微信，请安装后再操作");
+            finish();
             return;
         }
 
@@ -248,6 +250,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 imgObj.setImagePath(filePath);
             }else {
                 WeChat.mCallbackContext.error("图片地址不可为空");
+                finish();
                 return ;
             }
             msg.mediaObject = imgObj;
@@ -259,6 +262,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             api.sendReq(req);
             finish();
         } catch (Exception e) {
+            WeChat.mCallbackContext.error(e.toString());
+            finish();
         }
     }
 

@@ -148,6 +148,15 @@ public class WeChatTest {
     }
 
     @Test
+    public void anImageShareThatCannotBeBuiltAnswersAndCloses() throws Exception {
+        installWeChat(SUPPORTS_ALL);
+        JsCall call = JsCall.send(main, "WeChat", "shareImage", new JSONObject().put("scene", 0));
+        WXEntryActivity entry = JsCall.launch(WXEntryActivity.class);
+        assertEquals("ERROR java.lang.NullPointerException", call.answer());
+        assertTrue(entry.isFinishing());
+    }
+
+    @Test
     public void loginFetchesTheTokenThenTheUserInfo() throws Exception {
         installWeChat(SUPPORTS_ALL);
         server.setDispatcher(new Dispatcher() {
