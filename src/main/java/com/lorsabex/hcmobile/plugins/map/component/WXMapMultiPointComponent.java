@@ -45,6 +45,7 @@ public class WXMapMultiPointComponent extends CHComponent<ViewGroup, MultiPointI
     private static int displayWidth;
     private Bitmap iconBit;
     private int mColor = 0xFF13509C;
+    private Disposable iconDownload;
 
 
     @Override
@@ -96,6 +97,9 @@ public class WXMapMultiPointComponent extends CHComponent<ViewGroup, MultiPointI
     @Override
     public void destroy() {
         super.destroy();
+        if (iconDownload != null) {
+            iconDownload.dispose();
+        }
         if (mMultiPointOverlay != null) {
             mMultiPointOverlay.remove();
             mMultiPointOverlay.destroy();
@@ -107,6 +111,9 @@ public class WXMapMultiPointComponent extends CHComponent<ViewGroup, MultiPointI
      * overlay is removed first so only one is shown.
      */
     private void reCreateMultiPoint() {
+        if (mMapView == null) {
+            return;
+        }
         if (mMultiPointOverlay != null) {
             mMultiPointOverlay.remove();
             mMultiPointOverlay.destroy();
@@ -152,7 +159,7 @@ public class WXMapMultiPointComponent extends CHComponent<ViewGroup, MultiPointI
 
     @WXComponentProp(name = "icon")
     public void setIcon(String mIcon) {
-        Log.d("powyin: 5:", mIcon);
+        Log.d("powyin: 5:", String.valueOf(mIcon));
 
         if (mIcon != null && !mIcon.equals(this.mMapIconUrl)) {
             // The URL is stored before the download finishes, so a failed download of the same URL
@@ -163,10 +170,12 @@ public class WXMapMultiPointComponent extends CHComponent<ViewGroup, MultiPointI
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<DownInfo>() {
                         @Override public void onSubscribe(Disposable d) {
+                            iconDownload = d;
                         }
 
                         // On failure the current icon stays in use.
                         @Override public void onError(Throwable e) {
+                            cacheFile.delete();
                         }
 
                         @Override public void onComplete() {
@@ -179,6 +188,7 @@ public class WXMapMultiPointComponent extends CHComponent<ViewGroup, MultiPointI
                                     reCreateMultiPoint();
                                 }
                             }
+                            cacheFile.delete();
                         }
 
                         @Override public void onNext(DownInfo downInfo) {
@@ -189,7 +199,7 @@ public class WXMapMultiPointComponent extends CHComponent<ViewGroup, MultiPointI
 
     @WXComponentProp(name = "positionList")
     public void setPosition(String marks) {
-        Log.d("powyin: 2:", marks);
+        Log.d("powyin: 2:", String.valueOf(marks));
         List<MultiPointItem> aMapLatLngList = new ArrayList<>();
         try {
             JSONArray array = new JSONArray(marks);
@@ -215,6 +225,7 @@ public class WXMapMultiPointComponent extends CHComponent<ViewGroup, MultiPointI
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         this.mMultiPointItems = aMapLatLngList;

@@ -2,6 +2,7 @@ package com.lorsabex.hcmobile.plugins.map.component;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -26,6 +27,7 @@ import com.taobao.weex.ui.component.WXComponentProp;
 import com.taobao.weex.ui.component.WXVContainer;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -118,10 +120,11 @@ public class WXMapMultiPolyLineComponent extends CHComponent<ViewGroup, Polyline
 
     /**
      * select holds the entries currently drawn and is replaced as a whole. allLine holds every
-     * parsed entry.
+     * parsed entry; a load fills a new list and then replaces it, so the io thread never reads a
+     * list that is being filled.
      */
     private List<MultiLineObj> select = new ArrayList<>();
-    private List<MultiLineObj> allLine = new ArrayList<>();
+    private volatile List<MultiLineObj> allLine = new ArrayList<>();
     /**
      * Shared defaults: opaque black and width 5. They apply to any entry whose own color or width
      * is 0.
@@ -132,6 +135,7 @@ public class WXMapMultiPolyLineComponent extends CHComponent<ViewGroup, Polyline
      * Carries camera centers into the selection pipeline built in the constructor.
      */
     private PublishSubject<LatLng> publishSubject = PublishSubject.create();
+    private Disposable selection;
     private AMap.OnCameraChangeListener onCameraChangeListener = new AMap.OnCameraChangeListener() {
         @Override
         public void onCameraChange(CameraPosition cameraPosition) {
@@ -151,7 +155,7 @@ public class WXMapMultiPolyLineComponent extends CHComponent<ViewGroup, Polyline
         super(instance, node, parent);
         // separate runs on an io thread. Its result is applied on the main thread, where polylines
         // are added and removed.
-        publishSubject
+        selection = publishSubject
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .map(new Function<LatLng, List<MultiLineObj>>() {
@@ -174,9 +178,9 @@ public class WXMapMultiPolyLineComponent extends CHComponent<ViewGroup, Polyline
                 .subscribe(new Consumer<List<MultiLineObj>>() {
                     @Override
                     public void accept(List<MultiLineObj> multiLineObjList) throws Exception {
-                        // An empty result, including one from a skipped stale center, leaves the
-                        // lines already on the map unchanged.
-                        if (multiLineObjList.size() == 0) {
+                        // A skipped stale center gives the shared empty list and leaves the lines
+                        // already on the map unchanged. An empty selection removes them.
+                        if (multiLineObjList == Collections.EMPTY_LIST) {
                             return;
                         }
                         select = multiLineObjList;
@@ -306,6 +310,7 @@ public class WXMapMultiPolyLineComponent extends CHComponent<ViewGroup, Polyline
     @Override
     public void destroy() {
         super.destroy();
+        selection.dispose();
         for (Polyline polyline : mPolylineList) {
             polyline.remove();
         }
@@ -323,7 +328,7 @@ public class WXMapMultiPolyLineComponent extends CHComponent<ViewGroup, Polyline
             public void run() {
                 System.out.println("sqlTime: b :" + System.currentTimeMillis());
                 // allLine is replaced, not appended to.
-                allLine.clear();
+                List<MultiLineObj> lines = new ArrayList<>();
                 try {
                     JSONArray jsonArray = new JSONArray(points);
                     // A malformed entry is skipped on its own. A malformed top-level array leaves
@@ -346,7 +351,7 @@ public class WXMapMultiPolyLineComponent extends CHComponent<ViewGroup, Polyline
                             if (latLngList.size() > 1) {
                                 MultiLineObj multiLineObj = new MultiLineObj(latLngList);
                                 if (idx != null) {
-                                    multiLineObj.weight = Integer.valueOf(idx);
+                                    multiLineObj.weight = Double.valueOf(idx);
                                 }
                                 if (stroke != null) {
                                     // strokeColor must be an integer string such as "-16777216". A
@@ -357,7 +362,7 @@ public class WXMapMultiPolyLineComponent extends CHComponent<ViewGroup, Polyline
                                     multiLineObj.lineWidth = Float.valueOf(width);
                                 }
                                 multiLineObj.originJson = jsonObject.toString();
-                                allLine.add(multiLineObj);
+                                lines.add(multiLineObj);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -367,6 +372,7 @@ public class WXMapMultiPolyLineComponent extends CHComponent<ViewGroup, Polyline
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                allLine = lines;
                 // Re-runs the selection around the current center. Before the first camera stop,
                 // it waits for one.
                 if (mCenter != null) {
@@ -405,7 +411,7 @@ public class WXMapMultiPolyLineComponent extends CHComponent<ViewGroup, Polyline
                 }
 
                 System.out.println(":::::::::::::::::::::::::::::1 " + System.currentTimeMillis());
-                allLine.clear();
+                List<MultiLineObj> lines = new ArrayList<>();
                 SQLiteDatabase db = DBOperator.getInstance().getReadableDatabase();
                 Cursor cursor = null;
                 try {
@@ -449,18 +455,19 @@ public class WXMapMultiPolyLineComponent extends CHComponent<ViewGroup, Polyline
                                     if (jsonValue != null) {
                                         multiLineObj.originJson = jsonValue.toString();
                                     }
-                                    allLine.add(multiLineObj);
+                                    lines.add(multiLineObj);
                                 }
                             }
                         } while (cursor.moveToNext());
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | SQLException e) {
                     e.printStackTrace();
-                    // Bad JSON in any row stops the load. allLine keeps the rows read so far, and
-                    // no selection refresh is sent. The cursor and database are still closed in
-                    // finally.
+                    // Bad JSON in any row, or a missing table, stops the load. allLine keeps the
+                    // rows read so far, and no selection refresh is sent. The cursor and database
+                    // are still closed in finally.
                     return;
                 } finally {
+                    allLine = lines;
 
                     if (cursor != null) {
                         cursor.close();

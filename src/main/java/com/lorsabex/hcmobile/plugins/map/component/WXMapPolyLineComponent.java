@@ -52,10 +52,13 @@ public class WXMapPolyLineComponent extends CHComponent<ViewGroup, Polyline> {
 
     /**
      * Dash, join and cap can only be set through PolylineOptions, so the old polyline is removed
-     * and a new one added. Color, points and width are re-applied from stored fields, so they
+     * and a new one added; with no map, nothing is drawn. Color, points and width are re-applied from stored fields, so they
      * survive the rebuild.
      */
     private void recreateLine(){
+        if(mMap == null){
+            return;
+        }
         if(mPolyline != null){
             mPolyline.remove();
         }
@@ -149,7 +152,9 @@ public class WXMapPolyLineComponent extends CHComponent<ViewGroup, Polyline> {
             e.printStackTrace();
         }
         // mPosition is also kept, so recreateLine can re-apply it.
-        mPolyline.setPoints(mPosition);
+        if(mPolyline != null){
+            mPolyline.setPoints(mPosition);
+        }
     }
 
     /**
@@ -159,13 +164,17 @@ public class WXMapPolyLineComponent extends CHComponent<ViewGroup, Polyline> {
     public void setStrokeColor(String strokeColor) {
         Util.printCurrentMethod("::::::::" + strokeColor);
         mStrokeColor = Util.parseColor(strokeColor);
-        mPolyline.setColor(mStrokeColor);
+        if(mPolyline != null){
+            mPolyline.setColor(mStrokeColor);
+        }
     }
 
     @WXComponentProp(name = "lineWidth")
     public void setStrokeWeight(float strokeWeight) {
         mStrokeWeight = strokeWeight;
-        mPolyline.setWidth(mStrokeWeight);
+        if(mPolyline != null){
+            mPolyline.setWidth(mStrokeWeight);
+        }
     }
 
     /**

@@ -48,7 +48,7 @@ public class WXMapPolygonComponent extends CHComponent<ViewGroup, Polygon> {
     @Override
     protected ViewGroup initComponentHostView(@NonNull Context context) {
         // The polygon is created only under a map parent. Otherwise mPolygon stays null, and the
-        // property setters below assume it exists.
+        // property setters below only store their values.
         if (getParent() != null && getParent() instanceof WXMapViewComponent) {
             this.mMap = ((WXMapViewComponent)getParent()).getHostView().getMap();
             recreateGon();
@@ -69,17 +69,18 @@ public class WXMapPolygonComponent extends CHComponent<ViewGroup, Polygon> {
     @WXComponentProp(name = "points")
     public void setPath(String path) {
         try {
-            // If parsing fails midway, the list keeps only the points read before the error, and
-            // setPoints is skipped.
-            mPosition.clear();
+            // If parsing fails midway, the list and the polygon keep their earlier points.
+            List<LatLng> position = new ArrayList<>();
             JSONArray pathList = new JSONArray(path);
             for (int i = 0; i < pathList.length(); i++) {
                 JSONObject pos = pathList.getJSONObject(i);
                 double x = pos.getDouble("latitude");
                 double y = pos.getDouble("longitude");
-                mPosition.add(new LatLng(x, y));
+                position.add(new LatLng(x, y));
             }
-            mPolygon.setPoints(mPosition);
+            mPosition = position;
+            if (mPolygon != null)
+                mPolygon.setPoints(mPosition);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -89,21 +90,24 @@ public class WXMapPolygonComponent extends CHComponent<ViewGroup, Polygon> {
     public void setStrokeColor(String strokeColor) {
         Util.printCurrentMethod("::::::::::::::::::;;" + strokeColor);
         this.mStrokeColor = Util.parseColor(strokeColor);
-        mPolygon.setStrokeColor(mStrokeColor);
+        if (mPolygon != null)
+            mPolygon.setStrokeColor(mStrokeColor);
     }
 
     @WXComponentProp(name = "fillColor")
     public void setFillColor(String color) {
         Util.printCurrentMethod("::::::::::::::::::;;" + color);
         this.mFillColor = Util.parseColor(color);
-        mPolygon.setFillColor(mFillColor);
+        if (mPolygon != null)
+            mPolygon.setFillColor(mFillColor);
     }
 
     @WXComponentProp(name = "lineWidth")
     public void setStrokeWidth(float width) {
         Util.printCurrentMethod("::::::::::::::::::;;" + width);
         mStrokeWeight = width;
-        mPolygon.setStrokeWidth(mStrokeWeight);
+        if (mPolygon != null)
+            mPolygon.setStrokeWidth(mStrokeWeight);
     }
 
 

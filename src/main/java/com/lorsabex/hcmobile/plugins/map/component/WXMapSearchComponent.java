@@ -8,6 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,6 +55,7 @@ import com.taobao.weex.ui.component.WXVContainer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -241,7 +243,7 @@ public class WXMapSearchComponent extends CHComponent<ViewGroup, Object> {
             public void onClick(View v) {
 
                 // Opening runs only while the overlay is hidden.
-                if(searchUI.getVisibility() != View.VISIBLE){
+                if(searchUI != null && searchUI.getVisibility() != View.VISIBLE){
                     searchUI.setVisibility(View.VISIBLE);
                     // Clearing the text fires textWatcher. On the first open the adapter is still
                     // null, which the watcher checks for.
@@ -263,7 +265,9 @@ public class WXMapSearchComponent extends CHComponent<ViewGroup, Object> {
                     SharedPreferences preferences = getContext().getSharedPreferences("WXMapSearchComponent", Context.MODE_PRIVATE);
                     // History is reread on every open and copied into a list so it can be
                     // reordered and cleared.
-                    searchHistory = new ArrayList<>(preferences.getStringSet("searchHistory", new LinkedHashSet<String>()));
+                    // The ordered list, or before it was first saved, the older unordered set.
+                    searchHistory = new ArrayList<>(Arrays.asList(TextUtils.split(preferences.getString("searchHistoryList",
+                            TextUtils.join("\n", preferences.getStringSet("searchHistory", new LinkedHashSet<String>()))), "\n")));
                     // Raw type lets the List<String> be loaded as adapter data.
                     List data = searchHistory;
                     multipleRecycleAdapter.loadData(data);
@@ -290,7 +294,7 @@ public class WXMapSearchComponent extends CHComponent<ViewGroup, Object> {
     @Override
     public void destroy() {
         // Detaches the overlay from the window root before the component is torn down.
-        if (searchUI.getParent() != null) {
+        if (searchUI != null && searchUI.getParent() != null) {
             ((ViewGroup)searchUI.getParent()).removeView(searchUI);
         }
         super.destroy();
@@ -315,7 +319,7 @@ public class WXMapSearchComponent extends CHComponent<ViewGroup, Object> {
 
     @Override
     public void onActivityDestroy() {
-        if (searchUI.getParent() != null) {
+        if (searchUI != null && searchUI.getParent() != null) {
             ((ViewGroup)searchUI.getParent()).removeView(searchUI);
         }
         super.onActivityDestroy();
@@ -323,7 +327,7 @@ public class WXMapSearchComponent extends CHComponent<ViewGroup, Object> {
 
     @Override
     public void removeVirtualComponent() {
-        if (searchUI.getParent() != null) {
+        if (searchUI != null && searchUI.getParent() != null) {
             ((ViewGroup)searchUI.getParent()).removeView(searchUI);
         }
         super.removeVirtualComponent();
@@ -583,7 +587,7 @@ public class WXMapSearchComponent extends CHComponent<ViewGroup, Object> {
             searchUI.setVisibility(View.GONE);
             if(searchHistory != null){
                 SharedPreferences preferences = getContext().getSharedPreferences("WXMapSearchComponent", Context.MODE_PRIVATE);
-                preferences.edit().putStringSet("searchHistory", new LinkedHashSet<>(searchHistory)).apply();
+                preferences.edit().putString("searchHistoryList", TextUtils.join("\n", searchHistory)).apply();
             }
             return true;
         }

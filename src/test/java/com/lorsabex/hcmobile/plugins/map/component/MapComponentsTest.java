@@ -14,6 +14,8 @@ import com.amap.api.maps.model.Polygon;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 import com.lorsabex.hcmobile.JsCall;
+import com.lorsabex.inner_hcmobile.R;
+import com.taobao.weex.ui.component.WXComponent;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -81,6 +83,26 @@ public class MapComponentsTest {
         assertEquals(3.5f, drawn.getStrokeWidth(), 0);
         assertTrue(shape.contains(new LatLng(30.05, 120.1)));
         assertFalse(shape.contains(new LatLng(30.09, 120.01)));
+    }
+
+    @Test
+    public void componentsOutsideAMapViewKeepTheirPropsAndDrawNothing() {
+        WXMapPolyLineComponent line = new WXMapPolyLineComponent(page.instance, dom("line"), null);
+        WXMapPolygonComponent shape = new WXMapPolygonComponent(page.instance, dom("shape"), null);
+        WXMapMultiPointComponent points = new WXMapMultiPointComponent(page.instance, dom("points"), null);
+        WXMapSearchComponent search = new WXMapSearchComponent(page.instance, dom("search"), null);
+        for (WXComponent component : Arrays.<WXComponent>asList(line, shape, points, search)) {
+            component.createView(-1);
+        }
+        set(line, "points", PATH);
+        set(line, "strokeColor", "#f00");
+        set(line, "lineDashType", 1);
+        set(shape, "points", PATH);
+        set(shape, "fillColor", "#f00");
+        set(points, "positionList", "[{\"latitude\":39.9,\"longitude\":116.4}]");
+        search.getHostView().findViewById(R.id.hc_map_search).performClick();
+        search.destroy();
+        assertTrue(page.aMap.getPolylines().isEmpty() && page.aMap.getPolygons().isEmpty() && page.aMap.getMultiPointOverlays().isEmpty());
     }
 
     @Test

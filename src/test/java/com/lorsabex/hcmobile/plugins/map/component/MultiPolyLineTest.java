@@ -93,6 +93,9 @@ public class MultiPolyLineTest {
         List<Polyline> east = moveAndDraw(30.0, 121.0, 2);
         assertTrue(east.contains(west.get(1)));
         assertFalse(east.contains(west.get(0)));
+
+        set(lines, "points", "[]");
+        moveAndDraw(30.0, 121.0, 0);
     }
 
     @Test
@@ -114,6 +117,10 @@ public class MultiPolyLineTest {
         set(lines, "points2", "{\"points\":\"path\"}");
         settle();
         assertEquals(drawn, page.aMap.getPolylines());
+
+        set(lines, "points2", "{\"table\":\"nowhere\"}");
+        set(lines, "points", new JSONArray().put(line(30.0, 120.0, 30.01, 120.01)).put(line(30.0, 120.0, 30.0, 120.02)).toString());
+        moveAndDraw(30.0, 120.0, 2);
     }
 
     @Test

@@ -115,7 +115,7 @@ public class SearchComponentTest {
         LatLng target = page.aMap.getCameraPosition().target;
         assertTrue(target.latitude > 30.24 && target.latitude < 30.28 && target.longitude > 120.13 && target.longitude < 120.17);
         open();
-        assertEquals(new HashSet<>(Arrays.asList("西湖", "天安门", "清除历史记录")), new HashSet<>(rows()));
+        assertEquals(Arrays.asList("西湖", "天安门", "清除历史记录"), rows());
     }
 
     @Test
@@ -162,7 +162,7 @@ public class SearchComponentTest {
         assertEquals(0, list.getAdapter().getItemCount());
         page.map.onActivityBack();
         assertTrue(activity.getSharedPreferences("WXMapSearchComponent", Context.MODE_PRIVATE)
-                .getStringSet("searchHistory", null).isEmpty());
+                .getString("searchHistoryList", null).isEmpty());
     }
 
     @Test
