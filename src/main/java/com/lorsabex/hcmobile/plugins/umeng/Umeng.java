@@ -202,12 +202,16 @@ public class Umeng extends CordovaPlugin {
             try {
                 int sum = args.getInt(0);
                 BadgeUtils.setCount(sum, cordova.getActivity());
+                callbackContext.success();
             } catch (Exception e) {
                 callbackContext.error(e.getMessage());
                 return true;
             }
+            return true;
         } else if (action.equals("setBadgeClear")) {
             BadgeUtils.setCount(0, this.cordova.getActivity());
+            callbackContext.success();
+            return true;
         }
 
         return false;

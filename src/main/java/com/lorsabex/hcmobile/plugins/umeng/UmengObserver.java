@@ -144,7 +144,10 @@ public class UmengObserver extends ApplicationObserver {
         return Single.create(new SingleOnSubscribe<String>() {
             @Override
             public void subscribe(final SingleEmitter<String> emitter) throws Exception {
-                if (args.length() <= 0) return;
+                if (args.length() <= 0) {
+                    emitter.onError(new Throwable("缺少参数"));
+                    return;
+                }
 
                 JSONArray tags = args.getJSONArray(0);
                 String[] value = new String[tags.length()];
@@ -171,7 +174,10 @@ public class UmengObserver extends ApplicationObserver {
         return Single.create(new SingleOnSubscribe<String>() {
             @Override
             public void subscribe(final SingleEmitter<String> emitter) throws Exception {
-                if (args.length() <= 0) return;
+                if (args.length() <= 0) {
+                    emitter.onError(new Throwable("缺少参数"));
+                    return;
+                }
 
                 JSONArray tags = args.getJSONArray(0);
                 String[] value = new String[tags.length()];
@@ -225,7 +231,10 @@ public class UmengObserver extends ApplicationObserver {
             @Override
             public void subscribe(final SingleEmitter<String> emitter) throws Exception {
                 if (args == null) return;
-                if (args.length() <= 0) return;
+                if (args.length() <= 0) {
+                    emitter.onError(new Throwable("缺少参数"));
+                    return;
+                }
 
                 JSONObject param = args.getJSONObject(0);
                 if (param.has("alias") && param.has("alias_type")) {
@@ -240,6 +249,8 @@ public class UmengObserver extends ApplicationObserver {
                             }
                         }
                     });
+                } else {
+                    emitter.onError(new Throwable("缺少 alias 或 alias_type"));
                 }
             }
         });
@@ -250,7 +261,10 @@ public class UmengObserver extends ApplicationObserver {
             @Override
             public void subscribe(final SingleEmitter<String> emitter) throws Exception {
                 if (args == null) return;
-                if (args.length() <= 0) return;
+                if (args.length() <= 0) {
+                    emitter.onError(new Throwable("缺少参数"));
+                    return;
+                }
 
                 JSONObject param = args.getJSONObject(0);
                 if (param.has("alias") && param.has("alias_type")) {
@@ -265,6 +279,8 @@ public class UmengObserver extends ApplicationObserver {
                             }
                         }
                     });
+                } else {
+                    emitter.onError(new Throwable("缺少 alias 或 alias_type"));
                 }
             }
         });
@@ -275,7 +291,10 @@ public class UmengObserver extends ApplicationObserver {
             @Override
             public void subscribe(final SingleEmitter<String> emitter) throws Exception {
                 if (args == null) return;
-                if (args.length() <= 0) return;
+                if (args.length() <= 0) {
+                    emitter.onError(new Throwable("缺少参数"));
+                    return;
+                }
 
                 JSONObject param = args.getJSONObject(0);
                 if (param.has("alias") && param.has("alias_type")) {
@@ -290,6 +309,8 @@ public class UmengObserver extends ApplicationObserver {
                             }
                         }
                     });
+                } else {
+                    emitter.onError(new Throwable("缺少 alias 或 alias_type"));
                 }
             }
         });

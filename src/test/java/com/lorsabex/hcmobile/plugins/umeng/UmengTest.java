@@ -133,13 +133,13 @@ public class UmengTest {
         assertEquals("news", shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.title"));
         assertEquals(1, badge());
 
-        JsCall.send(main, "Umeng", "markUnreadEdit", 7);
+        assertTrue(JsCall.send(main, "Umeng", "markUnreadEdit", 7).answer().startsWith("OK"));
         assertEquals(7, badge());
         List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent last = broadcasts.get(broadcasts.size() - 1);
         assertEquals(7, last.getIntExtra("badge_count", -1));
         assertEquals(MainActivity.class.getName(), last.getStringExtra("badge_count_class_name"));
-        JsCall.send(main, "Umeng", "setBadgeClear");
+        assertTrue(JsCall.send(main, "Umeng", "setBadgeClear").answer().startsWith("OK"));
         assertEquals(0, badge());
         assertFalse(JsCall.send(main, "Umeng", "markUnreadEdit", "many").results.isEmpty());
     }
