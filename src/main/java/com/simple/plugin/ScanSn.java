@@ -47,7 +47,9 @@ public class ScanSn implements JSBridge {
 
     @Override
     public void onActivityDestory(Activity activity) {
-
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @Override
@@ -67,11 +69,12 @@ public class ScanSn implements JSBridge {
                             public void onSuccess(Boolean granted) {
                                 try {
                                     // args[0] is the number of codes to scan; a missing or
-                                    // non-integer value is only logged, and nothing opens.
+                                    // non-integer value is answered as an error, and nothing opens.
                                     int num = args.getInt(0);
                                     scansn(num);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    callbackContext.error(e.getMessage());
                                 }
 
                             }
@@ -84,6 +87,7 @@ public class ScanSn implements JSBridge {
                                     scansn(num);
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
+                                    callbackContext.error(e1.getMessage());
                                 }
                             }
                         });

@@ -33,6 +33,7 @@ public class PluginScanSn implements JSBridge {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                callbackContext.error(String.valueOf(e.getMessage()));
             }
         }
     }

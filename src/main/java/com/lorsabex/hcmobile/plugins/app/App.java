@@ -40,6 +40,7 @@ public class App extends CordovaPlugin {
         try {
             if (action.equals("exit")) {
                 exit();
+                callbackContext.success();
             } else if (action.equals("resetUrl")) {
                 resetUrl(data);
             } else if(action.equals("openURL")) {
@@ -48,6 +49,8 @@ public class App extends CordovaPlugin {
                 reset();
             }else if("exitCordova".equals(action)){
                 exitCordova();
+                callbackContext.success();
+            } else {
                 return false;
             }
         } catch (JSONException | ClassNotFoundException | IllegalAccessException | InstantiationException | NoSuchMethodException | InvocationTargetException e) {
@@ -136,8 +139,10 @@ public class App extends CordovaPlugin {
                 try {
                     Intent intent = new Intent(cordova.getActivity(), ReloadUrlActivity.class);
                     cordova.getActivity().startActivity(intent);
+                    callbackContext.success();
                 }catch (Exception e){
                     e.printStackTrace();
+                    callbackContext.error(e.getMessage());
                 }
             }
         });
@@ -172,10 +177,10 @@ public class App extends CordovaPlugin {
                 JSONArray jsonArray = new JSONArray();
                 //从链接参数中取出 uniqueCode 和 version
                 int uniquecodeindex = link.indexOf("=");
-                int appindex = link.indexOf("&");
+                int appindex = link.indexOf("&", uniquecodeindex);
                 int versionIndex = link.indexOf("=", uniquecodeindex+1);
-                String version = link.substring(versionIndex+1);
-                String uniqueCode = link.substring(uniquecodeindex+1,appindex);
+                String version = versionIndex < 0 ? "" : link.substring(versionIndex+1);
+                String uniqueCode = link.substring(uniquecodeindex+1, appindex < 0 ? link.length() : appindex);
                 Log.e("--uniqueCode--",uniqueCode+"--------" +version);
                 jsonObject.put("uniqueCode", uniqueCode);
                 jsonObject.put("token", token.toString());
