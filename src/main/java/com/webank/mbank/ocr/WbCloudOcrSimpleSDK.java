@@ -72,7 +72,7 @@ public class WbCloudOcrSimpleSDK {
     private int previewHeight;
     private boolean isPortrait;
     private int timeLimit = 1000;
-    private boolean isReady = true;
+    private volatile boolean isReady = true;
     private boolean isFirstTimeInit = true;
     private String filePath;
     private File imageFile;
@@ -218,14 +218,15 @@ public class WbCloudOcrSimpleSDK {
     }
 
     /**
-     * This drops the listeners and the singleton reference. The next getInstance builds a new
-     * object with default thresholds and no HTTP client, so init must be called again before
-     * scanning.
+     * This stops the decode thread and drops the listeners and the singleton reference. The next
+     * getInstance builds a new object with default thresholds and no HTTP client, so init must be
+     * called again before scanning.
      */
     public void quitRecoginize() {
         WLogger.d(TAG, "quitRecoginize");
         isReady = true;//退出初始化状态
         isFirstTimeInit = true;//下次使用SDK时需要初始化
+        stopDecodeThread();
 
         if (wbCloudSimpleOcrProgressListener != null) {
             wbCloudSimpleOcrProgressListener = null;
@@ -315,7 +316,7 @@ public class WbCloudOcrSimpleSDK {
             type = scanType;
 
             // The decode thread is created only if none exists, so it is reused across sessions.
-            // Only a terminal error (stopDecodeThread) clears it.
+            // Only a terminal error or quitRecoginize (stopDecodeThread) clears it.
             if (decodeThread == null) {
                 WLogger.d(TAG, "new decode Thread!");
                 decodeThread = new HandlerThread("decodeThread");
