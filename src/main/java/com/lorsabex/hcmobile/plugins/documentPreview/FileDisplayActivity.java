@@ -29,6 +29,7 @@ import com.lorsabex.inner_hcmobile.R;
 
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
@@ -58,6 +59,7 @@ public class FileDisplayActivity extends BasePermissionsAppCompatActivityActivit
     private int type;
     private String mFilePath;
     private String mTitle;
+    private final CompositeDisposable downloads = new CompositeDisposable();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -202,7 +204,7 @@ public class FileDisplayActivity extends BasePermissionsAppCompatActivityActivit
             final String key = Util.hashKey(mFilePath);
             String[] fileNameFromUrl = FileUtil.getFileNameFromUrl(mFilePath);
             final File randomFilePath = FileUtil.getRandomFilePath(this, key, fileNameFromUrl[1] == null ? "" : fileNameFromUrl[1], false);
-            HttpManager.fileDownLoad(Collections.singletonMap(mFilePath, randomFilePath))
+            downloads.add(HttpManager.fileDownLoad(Collections.singletonMap(mFilePath, randomFilePath))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<DownInfo>() {
                         // Guards against a repeated FINISH, so displayFile and the success message
@@ -221,13 +223,13 @@ public class FileDisplayActivity extends BasePermissionsAppCompatActivityActivit
                                     TopProgressDialog.getInstance(FileDisplayActivity.this).onLoading("文件下载中");
                                     // Progress updates drive the same dialog instance for as long
                                     // as the download reports them.
-                                    downInfo.progress.observeOn(AndroidSchedulers.mainThread())
+                                    downloads.add(downInfo.progress.observeOn(AndroidSchedulers.mainThread())
                                             .subscribe(new Consumer<Progress>() {
                                                 @Override
                                                 public void accept(Progress progress) throws Exception {
                                                     TopProgressDialog.getInstance(FileDisplayActivity.this).onProgress(progress.progress);
                                                 }
-                                            });
+                                            }));
 
                                     break;
                                 case FINISH:
@@ -242,7 +244,7 @@ public class FileDisplayActivity extends BasePermissionsAppCompatActivityActivit
                                     break;
                             }
                         }
-                    });
+                    }));
         }
 
 
@@ -267,6 +269,8 @@ public class FileDisplayActivity extends BasePermissionsAppCompatActivityActivit
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Stops the download and its progress, so neither updates this closed screen.
+        downloads.dispose();
         // Null when showDocument never ran, for example after a refused permission or with a media
         // or image type.
         if (mSuperFileView != null) {

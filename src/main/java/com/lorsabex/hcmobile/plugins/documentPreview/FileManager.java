@@ -76,7 +76,7 @@ public class FileManager extends CordovaPlugin {
                 }
                 break;
         }
-        // Returns false for every action, including after an OK result has been sent.
-        return false;
+        // Every action has been answered above.
+        return true;
     }
 }

@@ -167,6 +167,7 @@ public class HcPlayer extends FrameLayout {
         this.mVideoWid = player.mVideoWid;
         this.mVideoHei = player.mVideoHei;
         this.mPlayerFlag = player.mPlayerFlag;
+        this.isPureAudio = player.isPureAudio;
         if (this.ijkMediaPlayer != null) {
             this.ijkMediaPlayer.setDisplay(this.surfaceView.getHolder());
         }
@@ -219,7 +220,9 @@ public class HcPlayer extends FrameLayout {
     private void initOrResetToPlay() {
         initPlayer();
         resetPlayer();
-        ijkMediaPlayer.prepareAsync();
+        if (status == PLAY_STATUS.LOADING) {
+            ijkMediaPlayer.prepareAsync();
+        }
         this.requestFocus();
     }
 
@@ -308,8 +311,7 @@ public class HcPlayer extends FrameLayout {
 
     /**
      * A player is reset only after it has left INIT. An empty URI leaves the state at INIT with no
-     * source set. If setDataSource throws IOException, only the stack trace is printed and the
-     * state stays LOADING.
+     * source set. If setDataSource throws IOException, the state becomes ERROR.
      */
     private void resetPlayer() {
 
@@ -329,6 +331,9 @@ public class HcPlayer extends FrameLayout {
             ijkMediaPlayer.setDataSource(getContext(), Uri.parse(mUri));
         } catch (IOException e) {
             e.printStackTrace();
+            status = PLAY_STATUS.ERROR;
+            updateUI();
+            return;
         }
 
         ijkMediaPlayer.setDisplay(surfaceView.getHolder());
@@ -345,9 +350,9 @@ public class HcPlayer extends FrameLayout {
         if (mCountDownTimer != null) {
             mCountDownTimer.cancel();
         }
-        // Ticks every 500 ms for at most 1,000,000 ms (about 16.7 minutes). After that, onFinish
+        // Ticks every 500 ms for at most Integer.MAX_VALUE ms (about 24 days). After that, onFinish
         // drops the timer and the seek bar and time labels stop updating.
-        mCountDownTimer = new CountDownTimer(1000000, 500) {
+        mCountDownTimer = new CountDownTimer(Integer.MAX_VALUE, 500) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // After a handoff this view no longer owns a player, so the timer stops itself.
@@ -578,6 +583,8 @@ public class HcPlayer extends FrameLayout {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             isInTouch = false;
+            // A seek back after the timer stopped near the end starts it again.
+            recodeProgress();
         }
     };
 
@@ -590,6 +597,7 @@ public class HcPlayer extends FrameLayout {
             suffix = fileName[1];
         }
         suffix = suffix.toLowerCase();
+        isPureAudio = false;
 
         // The suffix is compared in lower case. No suffix, or one not listed here, is treated as
         // video.
@@ -750,8 +758,9 @@ public class HcPlayer extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Stops only what this view still owns, since handoffs null ijkMediaPlayer first.
-        // Exceptions from stop or reset are printed and otherwise ignored.
+        // Stops and releases only what this view still owns, since handoffs null ijkMediaPlayer
+        // first. Exceptions from stop or reset are printed and otherwise ignored. A view attached
+        // again starts over with a new player.
         if (mCountDownTimer != null) {
             mCountDownTimer.cancel();
             mCountDownTimer = null;
@@ -763,6 +772,9 @@ public class HcPlayer extends FrameLayout {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            ijkMediaPlayer.release();
+            ijkMediaPlayer = null;
+            status = PLAY_STATUS.INIT;
         }
     }
 

@@ -19,6 +19,8 @@ import com.lorsabex.hcmobile.MainActivity;
 import com.lorsabex.inner_hcmobile.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +95,18 @@ public class HcPlayerTest {
         run(31000);
         assertEquals(View.VISIBLE, player.findViewById(R.id.iv_play_status).getVisibility());
         assertEquals(R.drawable.iv_refresh, image(player, R.id.iv_play_status));
+    }
+
+    @Test
+    public void longMediaKeepsItsTimeAndLeavingReleasesThePlayer() {
+        List<ShadowMediaPlayer> created = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> created.add(shadow));
+        media("file:///music/talk.mp3", 1800000);
+        HcPlayer player = open("audio", "/music/talk.mp3").findViewById(R.id.hc_player);
+        run(1010500);
+        assertEquals("16:50", text(player, R.id.iv_play_current_time));
+        ((ViewGroup) player.getParent()).removeView(player);
+        assertEquals(ShadowMediaPlayer.State.END, created.get(created.size() - 1).getState());
     }
 
     @Test
