@@ -80,6 +80,7 @@ public class Update extends CordovaPlugin {
                                         download(args);
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        mCallbackContext.error(e.getMessage());
                                     }
                                 }
                             });
@@ -96,8 +97,9 @@ public class Update extends CordovaPlugin {
                         }
                     });
             // Accepting the action returns at once. The result arrives later: success once the
-            // installer is launched, error on a bad url, a failed check or a download error. A
-            // refused permission shows only a toast and leaves the callback unanswered.
+            // installer is launched, error on missing args, a bad url, a failed check or a
+            // download error. A refused permission shows only a toast and leaves the callback
+            // unanswered.
             return true;
         } else {
             return false;
@@ -110,7 +112,7 @@ public class Update extends CordovaPlugin {
             //初始化操作
             init();
             // args must hold a JSON object at index 0. An empty array throws JSONException here,
-            // which the caller in execute() only prints.
+            // which the caller in execute() answers as an error.
             final JSONObject jsonObject = args.getJSONObject(0);
 
             if (!jsonObject.has("url")) {
@@ -148,6 +150,7 @@ public class Update extends CordovaPlugin {
                                     doNewVersionUpdate(url);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    mCallbackContext.error(e.getMessage());
                                 }
                             } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                                 dialog.dismiss();

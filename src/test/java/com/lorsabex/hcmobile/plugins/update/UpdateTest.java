@@ -120,6 +120,7 @@ public class UpdateTest {
     @Test
     public void aBadUrlOrAFailedDownloadAnswersItsError() throws Exception {
         assertEquals("ERROR 请传入正确的安装包下载地址url！", download("{}").answer());
+        assertTrue(JsCall.send(main, "Update", "download").answer().startsWith("ERROR "));
         assertEquals("ERROR 请传入正确的安装包下载地址url！", download("{\"url\":\"ftp://host/app.apk\"}").answer());
         server.enqueue(new MockResponse().setResponseCode(404));
         String url = server.url("/gone.apk").toString();
