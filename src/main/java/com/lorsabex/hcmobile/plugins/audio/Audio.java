@@ -112,7 +112,7 @@ public class Audio extends CordovaPlugin {
             if (fileSystemUrl != null) {
                 jsonObject.put("localURL", fileSystemUrl.toString());
             }
-            jsonObject.put("type", "audio/3gpp");
+            jsonObject.put("type", "audio/mp4");
             jsonObject.put("lastModifiedDate", fp.lastModified());
             jsonObject.put("size", fp.length());
 

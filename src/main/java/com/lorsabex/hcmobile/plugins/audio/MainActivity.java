@@ -187,8 +187,14 @@ public class MainActivity extends BasePermissionsAppCompatActivityActivity {
             mRecorder.prepare();
             mRecorder.start();
             mStartingTimeMillis = System.currentTimeMillis();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             Log.e(LOG_TAG, "prepare() failed");
+            // Nothing is recorded, so the caller gets no recording.
+            mRecorder.release();
+            mRecorder = null;
+            Toast.makeText(this, "录音失败", Toast.LENGTH_SHORT).show();
+            setResult(RESULT_CANCELED);
+            finish();
         }
     }
 
@@ -217,6 +223,7 @@ public class MainActivity extends BasePermissionsAppCompatActivityActivity {
                 mRecorder.release();
             } catch (Exception e) {
                 e.printStackTrace();
+                mRecorder.release();
             }
             mRecorder = null;
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
@@ -24,7 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,8 +72,29 @@ public class AudioTest {
         JSONObject answer = new JSONObject(call.await().getMessage());
         assertEquals(clip.getName(), answer.getString("name"));
         assertEquals("cdvfile://localhost/sdcard/DCIM/" + clip.getName(), answer.getString("localURL"));
-        assertEquals("audio/3gpp", answer.getString("type"));
+        assertEquals("audio/mp4", answer.getString("type"));
         assertEquals(1234, answer.getLong("size"));
+    }
+
+    /** A microphone in use elsewhere: the recorder fails to start. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void start() {
+            throw new RuntimeException("start failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void aRecorderThatCannotStartAnswersNoRecording() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        recorder.findViewById(R.id.btnRecord).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(recorder.isFinishing());
+        deliverResult();
+        assertEquals("ERROR 操作取消", call.answer());
     }
 
     @Test
