@@ -126,7 +126,9 @@ public class Camera extends CordovaPlugin {
                     @Override
                     public void onSuccess(Boolean aBoolean) {
                         //2.启动拍照
-                        numPics = queryImgDB(whichContentStore()).getCount();
+                        Cursor images = queryImgDB(whichContentStore());
+                        numPics = images.getCount();
+                        images.close();
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         //图片/视频名称
                         Date date = new Date();
@@ -376,10 +378,12 @@ public class Camera extends CordovaPlugin {
                 }
             }
         } else {
+            // A video is always recorded to originPath, the capture's EXTRA_OUTPUT; the camera
+            // app may return no uri or a content uri.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 file = new File(originPath);
             } else {
-                file = new File(uri.getPath());
+                file = new File(originPath);
             }
         }
 
@@ -521,6 +525,7 @@ public class Camera extends CordovaPlugin {
             Uri uri = Uri.parse(contentStore + "/" + id);
             cordova.getActivity().getContentResolver().delete(uri, null, null);
         }
+        cursor.close();
     }
 
     /**
