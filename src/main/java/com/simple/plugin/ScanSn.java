@@ -47,7 +47,8 @@ public class ScanSn implements JSBridge {
 
     @Override
     public void onActivityDestory(Activity activity) {
-        if (EventBus.getDefault().isRegistered(this)) {
+        // Only the page this bridge answers; an older page closed by a reload leaves it listening.
+        if (activity == this.activity && EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
     }
