@@ -52,8 +52,8 @@ public class WXMapPolyLineComponent extends CHComponent<ViewGroup, Polyline> {
 
     /**
      * Dash, join and cap can only be set through PolylineOptions, so the old polyline is removed
-     * and a new one added; with no map, nothing is drawn. Color, points and width are re-applied from stored fields, so they
-     * survive the rebuild.
+     * and a new one added; with no map, nothing is drawn. Color, points and width are re-applied
+     * from stored fields, so they survive the rebuild.
      */
     private void recreateLine(){
         if(mMap == null){
