@@ -965,8 +965,8 @@ public class WbCloudOcrSimpleSDK {
             if (type.equals(WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeFrontSide) || type.equals(WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeBackSide)) {
                 // The card-side code sent to the server is "1" for the back of an ID card and "0"
                 // for the front.
-                String ros = type.equals(WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeBackSide) ? "1" : "0";
-                uploadIdCard(imageFile, ros);
+                String cardType = type.equals(WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeBackSide) ? "1" : "0";
+                uploadIdCard(imageFile, cardType);
             } else if (type.equals(WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeBankSide)) {
                 uploadBankCard(imageFile);
             } else if (type.equals(WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeDriverLicenseSide)) {
@@ -1006,9 +1006,9 @@ public class WbCloudOcrSimpleSDK {
         }
     }
 
-    private void uploadIdCard(final File file, String ros) {
+    private void uploadIdCard(final File file, String cardType) {
         WLogger.d(TAG, "getIDCardInfo");
-        Param.setCardType(ros);
+        Param.setCardType(cardType);
         // ocrId is empty until a successful ID-card response stores it (see handleIdCardResponse).
         // That is how the second side of the same card picks the Second request.
         if (!TextUtils.isEmpty(Param.getOcrId())) {
@@ -1135,16 +1135,14 @@ public class WbCloudOcrSimpleSDK {
         if (!TextUtils.isEmpty(baseResponse.code)) {
             if (baseResponse.code.equals("0") && result != null) {
                 WLogger.d(TAG, "驾驶证 is " + result.toString());
-                ResultOfDriverLicense driverLicense = result;
-
-                driverLicense.imageSrc = imageFile.getAbsolutePath();
+                result.imageSrc = imageFile.getAbsolutePath();
 
                 // Same gate rule as the other result handlers: the flags reopen only when a result
                 // listener is present.
                 isReady = false;
 
                 if (wbCloudOcrResultListener != null) {
-                    wbCloudOcrResultListener.onFinish(true, null, driverLicense);
+                    wbCloudOcrResultListener.onFinish(true, null, result);
                     isFirstTimeInit = true;
                     isReady = true;
                 }
@@ -1169,9 +1167,7 @@ public class WbCloudOcrSimpleSDK {
         if (!TextUtils.isEmpty(baseResponse.code)) {
             if (baseResponse.code.equals("0") && result != null) {
                 WLogger.d(TAG, "卡号 is " + result.bankcardNo);
-                ResultOfBank bankCardInfo = result;
-
-                String cardNum = bankCardInfo.bankcardNo;
+                String cardNum = result.bankcardNo;
 
                 // Card numbers of 16 or 19 characters are accepted at once; other lengths go
                 // through the comparison below and may trigger another scan.
@@ -1180,12 +1176,12 @@ public class WbCloudOcrSimpleSDK {
                 } else {
                     if (bankCardResult == null) {
                         EXBankCardResult newCardResult = new EXBankCardResult();
-                        newCardResult.bankcardNo = bankCardInfo.bankcardNo;
+                        newCardResult.bankcardNo = result.bankcardNo;
                         bankCardResult = newCardResult;
                         resetForNextFrame();
                     } else {
-                        if (!bankCardResult.bankcardNo.equals(bankCardInfo.bankcardNo)) {
-                            bankCardResult.bankcardNo = bankCardInfo.bankcardNo;
+                        if (!bankCardResult.bankcardNo.equals(result.bankcardNo)) {
+                            bankCardResult.bankcardNo = result.bankcardNo;
                             resetForNextFrame();
                         } else {
                             onBankCardResult(result);
@@ -1245,8 +1241,8 @@ public class WbCloudOcrSimpleSDK {
                 });
     }
 
-    private void uploadVehicleLicense(File file, String ros) {
-        Param.setVehicleLicenseSide(ros);
+    private void uploadVehicleLicense(File file, String vehicleLicenseSide) {
+        Param.setVehicleLicenseSide(vehicleLicenseSide);
         if (!TextUtils.isEmpty(Param.getOcrId())) {
             // Same First/Second choice as for ID cards, keyed on the stored ocrId.
             GetVehicleLicenseResultSecond.requestExec(httpClient, "api/vehiclelicenseocrapp/upload?Tag_appId=" + Param.getAppId() + "&Tag_orderNo=" + Param.getOrderNo(), file,
@@ -1331,10 +1327,6 @@ public class WbCloudOcrSimpleSDK {
         if (!TextUtils.isEmpty(baseResponse.code)) {
             if (baseResponse.code.equals("0") && result != null) {
 
-                WbCloudOcrError error = new WbCloudOcrError();
-                error.setCode(baseResponse.code);
-                error.setMsg(baseResponse.msg);
-
                 // Storing ocrId makes later ID-card and vehicle-licence uploads for this order use
                 // the Second request.
                 Param.setOcrId(result.ocrId);
@@ -1403,10 +1395,6 @@ public class WbCloudOcrSimpleSDK {
     private void handleVehicleLicenseResponse(BaseResponse baseResponse, VehicleLicenseResult result) {
         if (!TextUtils.isEmpty(baseResponse.code)) {
             if (baseResponse.code.equals("0") && result != null) {
-                WbCloudOcrError error = new WbCloudOcrError();
-                error.setCode(baseResponse.code);
-                error.setMsg(baseResponse.msg);
-
                 // This overwrites the stored order number with the one in the result; the next
                 // init compares its orderNo against this value.
                 Param.setOrderNo(result.orderNo);
