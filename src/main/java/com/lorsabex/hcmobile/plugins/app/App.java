@@ -153,10 +153,10 @@ public class App extends CordovaPlugin {
             Log.e("----经过这里----",args.toString());
             String link = args.getString(0);
             String token = "";
-            SharedPreferences application = HcmobileApp.getApplication().getSharedPreferences(SHARE_NAME,
+            SharedPreferences preferences = HcmobileApp.getApplication().getSharedPreferences(SHARE_NAME,
                     Context.MODE_PRIVATE);
             if(args.length() >0){
-                Map<String, ?> all = application.getAll();
+                Map<String, ?> all = preferences.getAll();
                 for (String key : all.keySet()) {
                     if("token".equals(key)){
                         token = all.get("token").toString();
@@ -171,7 +171,7 @@ public class App extends CordovaPlugin {
                 callbackContext.success();
             }else{
                 Class<?> aClass = Class.forName("com.lorsabex.hcmobile.plugins.local.MiniProgram");
-                Object o1 = aClass.newInstance();
+                Object miniProgram = aClass.newInstance();
                 Method execute = aClass.getMethod("execute", String.class, JSONArray.class, CallbackContext.class);
                 JSONObject jsonObject = new JSONObject();
                 JSONArray jsonArray = new JSONArray();
@@ -183,10 +183,10 @@ public class App extends CordovaPlugin {
                 String uniqueCode = link.substring(uniquecodeindex+1, appindex < 0 ? link.length() : appindex);
                 Log.e("--uniqueCode--",uniqueCode+"--------" +version);
                 jsonObject.put("uniqueCode", uniqueCode);
-                jsonObject.put("token", token.toString());
+                jsonObject.put("token", token);
                 jsonObject.put("version", version);
                 jsonArray.put(jsonObject);
-                execute.invoke(o1, "openMiniProgram", jsonArray, callbackContext);
+                execute.invoke(miniProgram, "openMiniProgram", jsonArray, callbackContext);
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.lorsabex.hcmobile.plugins.audio;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -57,7 +58,7 @@ public class Audio extends CordovaPlugin {
         if (mAudioCallBack == null) return;
 
         try {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 JSONObject jsonObject = createMediaFile(data.getData());
                 PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, jsonObject);
                 mAudioCallBack.sendPluginResult(pluginResult);
@@ -103,8 +104,7 @@ public class Audio extends CordovaPlugin {
                     e.printStackTrace();
                 }
             }
-            FileUtils filePlugin = null;
-            filePlugin = (FileUtils) pluginManager.getPlugin("File");
+            FileUtils filePlugin = (FileUtils) pluginManager.getPlugin("File");
             LocalFilesystemURL fileSystemUrl = filePlugin.filesystemURLforLocalPath(fp.getAbsolutePath());
 
             jsonObject.put("name", fp.getName());

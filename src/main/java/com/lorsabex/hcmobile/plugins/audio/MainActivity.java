@@ -61,7 +61,7 @@ public class MainActivity extends BasePermissionsAppCompatActivityActivity {
         setContentView(R.layout.activity_audio_recod);
 
         mChronometer = findViewById(R.id.chronometer);
-        mRecordingPrompt = (TextView) findViewById(R.id.recording_status_text);
+        mRecordingPrompt = findViewById(R.id.recording_status_text);
 
         mRecordButton = findViewById(R.id.btnRecord);
         mRecordButton.setOnClickListener(new View.OnClickListener() {
