@@ -293,7 +293,7 @@ public class Camera extends CordovaPlugin {
      */
     public void onImageActivityResult(Request req) throws JSONException {
         // Add image to results
-        req.results.put(createMediaFile(originUri, 1));
+        req.results.put(createMediaFile(originUri, CAPTURE_IMAGE));
         checkForDuplicateImage();
         // Start another capture task if file limit has not been reached
         if (req.results.length() >= req.limit) {
@@ -329,7 +329,7 @@ public class Camera extends CordovaPlugin {
             pendingRequests.resolveWithFailure(req, createErrorObject(CAPTURE_NO_MEDIA_FILES, "Error: data is null"));
         } else {
             // Add video to results
-            req.results.put(createMediaFile(data, 2));
+            req.results.put(createMediaFile(data, CAPTURE_VIDEO));
 
             if (req.results.length() >= req.limit) {
                 // Send Uri back to JavaScript for viewing video
@@ -352,7 +352,7 @@ public class Camera extends CordovaPlugin {
         JSONObject obj = new JSONObject();
         //优先压缩 存入系统相册
         File file = null;
-        if (type == 1) {
+        if (type == CAPTURE_IMAGE) {
             // On N and later the uri is a content URI whose path is not a file path, so the stored
             // originPath is used instead. Before N the uri came from Uri.fromFile, so its path is
             // the real file.
@@ -380,11 +380,7 @@ public class Camera extends CordovaPlugin {
         } else {
             // A video is always recorded to originPath, the capture's EXTRA_OUTPUT; the camera
             // app may return no uri or a content uri.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                file = new File(originPath);
-            } else {
-                file = new File(originPath);
-            }
+            file = new File(originPath);
         }
 
         if (file == null) {
@@ -467,7 +463,7 @@ public class Camera extends CordovaPlugin {
                 }
                 thumbnail = thumbnailsPath + BitmapUtil.getFileNameOnly(absolutePath) + ".jpg";
                 if (!new File(thumbnail).exists()) {
-                    Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(absolutePath, 3);
+                    Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(absolutePath, MediaStore.Video.Thumbnails.MICRO_KIND);
                     if (bitmap != null) {
                         BitmapUtil.saveBitmap(thumbnail, bitmap);
                     }
@@ -534,7 +530,7 @@ public class Camera extends CordovaPlugin {
     private Uri whichContentStore() {
         // Uses the external image store only while external storage is mounted, otherwise the
         // internal one.
-        if (Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         } else {
             return MediaStore.Images.Media.INTERNAL_CONTENT_URI;
