@@ -43,18 +43,18 @@ import java.util.Collections;
 public class FileDisplayActivity extends BasePermissionsAppCompatActivityActivity {
 
     /**
-     * content must be MainActivity, because its Cordova web view turns the path into a local one.
+     * context must be MainActivity, because its Cordova web view turns the path into a local one.
      * Any other Context fails the cast.
      */
-    public static void show(Context content, String mPath, int index, String title) {
-        String localPath = FileUtil.cdvFileToLocal(((MainActivity) content).mSystemWebView.getCordovaWebView(), mPath);
-        Intent intent = new Intent(content, FileDisplayActivity.class);
+    public static void show(Context context, String mPath, int type, String title) {
+        String localPath = FileUtil.cdvFileToLocal(((MainActivity) context).mSystemWebView.getCordovaWebView(), mPath);
+        Intent intent = new Intent(context, FileDisplayActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("path", localPath);
-        bundle.putInt("type", index);
+        bundle.putInt("type", type);
         bundle.putString("title", title);
         intent.putExtras(bundle);
-        content.startActivity(intent);
+        context.startActivity(intent);
     }
     private int type;
     private String mFilePath;
@@ -118,7 +118,7 @@ public class FileDisplayActivity extends BasePermissionsAppCompatActivityActivit
         });
 
 
-        TextView view = (TextView) findViewById(R.id.hc_file_manager_url);
+        TextView view = findViewById(R.id.hc_file_manager_url);
         view.setText(mFilePath);
 
         // The error view starts hidden. Only the document branch shows it, on a failed download or
@@ -175,7 +175,7 @@ public class FileDisplayActivity extends BasePermissionsAppCompatActivityActivit
         Log.d("powyin", "show as showImage" + mFilePath);
         ViewStub vs = findViewById(R.id.hc_file_vs_img);
         vs.inflate();
-        ImageView imageView = (ImageView) findViewById(R.id.hc_file_manager_image);
+        ImageView imageView = findViewById(R.id.hc_file_manager_image);
         try {
             if (!mFilePath.startsWith("file")) {
                 mFilePath = "file://" + mFilePath;
@@ -195,7 +195,7 @@ public class FileDisplayActivity extends BasePermissionsAppCompatActivityActivit
         ViewStub vs = findViewById(R.id.hc_file_vs_doc);
         vs.inflate();
 
-        mSuperFileView = (SuperFileView) findViewById(R.id.hc_file_superFileView);
+        mSuperFileView = findViewById(R.id.hc_file_superFileView);
 
 
         // Remote documents are first downloaded to a cache file keyed by the URL's hash and then

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.CountDownTimer;
 import android.support.annotation.AttrRes;
@@ -415,7 +416,7 @@ public class HcPlayer extends FrameLayout {
     //界面刷新逻辑
     private void updateUI() {
         if (status == PLAY_STATUS.PLAYING_SILENCE || status == PLAY_STATUS.PLAYING_NOTIFY) {
-            if (mPlayerFlag == 701) {
+            if (mPlayerFlag == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                 if (sv_progress.getVisibility() != View.VISIBLE) {
                     sv_progress.setVisibility(VISIBLE);
                 }
@@ -666,11 +667,11 @@ public class HcPlayer extends FrameLayout {
     private FrameLayout getRemotePlayView() {
         FrameLayout frameLayout = null;
         ViewGroup androidContentParentContainer = activity.findViewById(android.R.id.content);
-        // Reuses one full-screen container per activity, found by the same string as TAG. This
+        // Reuses one full-screen container per activity, found by TAG. This
         // keeps repeated zooms from piling up layers over the content.
         for (int i = 0; i < androidContentParentContainer.getChildCount(); i++) {
             View view = androidContentParentContainer.getChildAt(i);
-            if ("HcPlayerHost".equals(view.getTag())) {
+            if (TAG.equals(view.getTag())) {
                 frameLayout = (FrameLayout) view;
                 break;
             }
@@ -678,7 +679,7 @@ public class HcPlayer extends FrameLayout {
 
         if (frameLayout == null) {
             frameLayout = new FrameLayout(activity);
-            frameLayout.setTag("HcPlayerHost");
+            frameLayout.setTag(TAG);
             androidContentParentContainer.addView(frameLayout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         return frameLayout;
