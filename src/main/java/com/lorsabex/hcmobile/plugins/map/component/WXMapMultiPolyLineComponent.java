@@ -337,7 +337,7 @@ public class WXMapMultiPolyLineComponent extends CHComponent<ViewGroup, Polyline
                         try {
                             List<LatLng> latLngList = new ArrayList<>();
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            String idx = jsonObject.optString("weight", null);
+                            String weight = jsonObject.optString("weight", null);
                             String stroke = jsonObject.optString("strokeColor", null);
                             String width = jsonObject.optString("lineWidth", null);
                             JSONArray array = jsonObject.getJSONArray("points");
@@ -350,8 +350,8 @@ public class WXMapMultiPolyLineComponent extends CHComponent<ViewGroup, Polyline
                             // Entries with fewer than two points are dropped.
                             if (latLngList.size() > 1) {
                                 MultiLineObj multiLineObj = new MultiLineObj(latLngList);
-                                if (idx != null) {
-                                    multiLineObj.weight = Double.valueOf(idx);
+                                if (weight != null) {
+                                    multiLineObj.weight = Double.valueOf(weight);
                                 }
                                 if (stroke != null) {
                                     // strokeColor must be an integer string such as "-16777216". A

@@ -74,9 +74,9 @@ public class WXMapPolygonComponent extends CHComponent<ViewGroup, Polygon> {
             JSONArray pathList = new JSONArray(path);
             for (int i = 0; i < pathList.length(); i++) {
                 JSONObject pos = pathList.getJSONObject(i);
-                double x = pos.getDouble("latitude");
-                double y = pos.getDouble("longitude");
-                position.add(new LatLng(x, y));
+                double latitude = pos.getDouble("latitude");
+                double longitude = pos.getDouble("longitude");
+                position.add(new LatLng(latitude, longitude));
             }
             mPosition = position;
             if (mPolygon != null)

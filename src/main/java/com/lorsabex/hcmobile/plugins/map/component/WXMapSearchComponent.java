@@ -187,8 +187,8 @@ public class WXMapSearchComponent extends CHComponent<ViewGroup, Object> {
             // path below detaches it explicitly.
             FrameLayout root = (FrameLayout) mActivity.findViewById(android.R.id.content).getRootView();
             searchUI = mActivity.getLayoutInflater().inflate(R.layout.hc_plugin_map_search_list, root, false);
-            // -1 is MATCH_PARENT, so the overlay covers the whole window.
-            root.addView(searchUI, new FrameLayout.LayoutParams(-1, -1));
+            // The overlay covers the whole window.
+            root.addView(searchUI, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             searchEmpty = searchUI.findViewById(R.id.hc_map_recycler_empty);
             // Hidden until the search bar is tapped.
             searchUI.setVisibility(View.GONE);
@@ -201,10 +201,10 @@ public class WXMapSearchComponent extends CHComponent<ViewGroup, Object> {
                 }
             });
 
-            searchInfo = (EditText) searchUI.findViewById(R.id.hc_map_search_info);
+            searchInfo = searchUI.findViewById(R.id.hc_map_search_info);
             searchInfo.addTextChangedListener(textWatcher);
 
-            keyboardWatch = (KeyBoardWatchLayout) searchUI.findViewById(R.id.hc_map_keyboard_water);
+            keyboardWatch = searchUI.findViewById(R.id.hc_map_keyboard_water);
             searchUI.findViewById(R.id.hc_map_iv_back).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -256,7 +256,7 @@ public class WXMapSearchComponent extends CHComponent<ViewGroup, Object> {
                                 ViewHolderSearchHistory.class,
                                 ViewHolderSearchHistoryClean.class);
 
-                        RecyclerView recyclerView = (RecyclerView)searchUI.findViewById(R.id.hc_map_recycler);
+                        RecyclerView recyclerView = searchUI.findViewById(R.id.hc_map_recycler);
                         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
                         recyclerView.setAdapter(multipleRecycleAdapter);
                         multipleRecycleAdapter.setOnItemClickListener(onItemClickListener);
@@ -390,10 +390,10 @@ public class WXMapSearchComponent extends CHComponent<ViewGroup, Object> {
                         }
                         // Moves the box text, not the tip name, to the front without duplicates.
                         // onBackPress right after persists it.
-                        String searturn = searchInfo.getText().toString().trim();
-                        if(searchHistory != null && searturn.length()>0){
-                            searchHistory.remove(searturn);
-                            searchHistory.add(0, searturn);
+                        String searchText = searchInfo.getText().toString().trim();
+                        if(searchHistory != null && searchText.length()>0){
+                            searchHistory.remove(searchText);
+                            searchHistory.add(0, searchText);
                         }
                         onBackPress();
                     } else {
@@ -414,7 +414,7 @@ public class WXMapSearchComponent extends CHComponent<ViewGroup, Object> {
             cleanMark();
             // A single marker with the first icon stands for the chosen address.
             mMarkList = Collections.singletonList(printPoiSearchResultToMap(inputData.getPoint(), poiIcon[0]));
-            mMarkListData = Collections.singletonList((Object)inputData);
+            mMarkListData = Collections.singletonList(inputData);
             HCMapUtil.zoomToSpan(mMap, Collections.singletonList(inputData.getPoint()));
             onBackPress();
         }
@@ -484,17 +484,17 @@ public class WXMapSearchComponent extends CHComponent<ViewGroup, Object> {
 
                         busLineOverlay = new BusLineOverlay(getContext(), mMap, theBusLineItem);
                         // mMarkListData holds only the chosen line.
-                        mMarkListData = Collections.singletonList((Object)theBusLineItem);
+                        mMarkListData = Collections.singletonList(theBusLineItem);
                         busLineOverlay.addToMap();
                         // The selection loop can leave this null, so zooming is skipped in that
                         // case.
                         if(theBusLineItem != null) {
                             HCMapUtil.zoomToSpan(mMap, theBusLineItem.getDirectionsCoordinates());
                         }
-                        String searturn = searchInfo.getText().toString().trim();
-                        if(searchHistory != null && searturn.length()>0){
-                            searchHistory.remove(searturn);
-                            searchHistory.add(0, searturn);
+                        String searchText = searchInfo.getText().toString().trim();
+                        if(searchHistory != null && searchText.length()>0){
+                            searchHistory.remove(searchText);
+                            searchHistory.add(0, searchText);
                         }
                         onBackPress();
                     } else {
