@@ -26,7 +26,7 @@ public class BadgeUtils {
     }
 
     /** A notification arrived: one more unread. */
-    public static void oriNot(Context context) {
+    public static void countNotification(Context context) {
         SharedPreferences store = context.getSharedPreferences(STORE, Context.MODE_PRIVATE);
         setCount(store.getInt("count", 0) + 1, context);
     }

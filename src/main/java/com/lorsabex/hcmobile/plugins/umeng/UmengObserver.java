@@ -93,15 +93,13 @@ public class UmengObserver extends ApplicationObserver {
 
         if (!TextUtils.isEmpty(xiaomiAppId)) {
             if (xiaomiAppId.startsWith("_")) {
-                int fIndex = "_".length();
-                xiaomiAppId = xiaomiAppId.substring(fIndex);
+                xiaomiAppId = xiaomiAppId.substring("_".length());
             }
         }
 
         if (!TextUtils.isEmpty(xiaomiAppKey)) {
             if (xiaomiAppKey.startsWith("_")) {
-                int fIndex = "_".length();
-                xiaomiAppKey = xiaomiAppKey.substring(fIndex);
+                xiaomiAppKey = xiaomiAppKey.substring("_".length());
             }
         }
         if (!TextUtils.isEmpty(xiaomiAppId) && !TextUtils.isEmpty(xiaomiAppKey)) {
@@ -109,9 +107,9 @@ public class UmengObserver extends ApplicationObserver {
         }
 
         String key = Util.getCordovaConfigTag("umeng_key_opp_app_key", "value");
-        String scret = Util.getCordovaConfigTag("umeng_key_opp_app_secret", "value");
-        if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(scret)) {
-            OppoRegister.register(getApplicationContext(), key, scret);
+        String secret = Util.getCordovaConfigTag("umeng_key_opp_app_secret", "value");
+        if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(secret)) {
+            OppoRegister.register(getApplicationContext(), key, secret);
         }
     }
 
@@ -339,7 +337,7 @@ public class UmengObserver extends ApplicationObserver {
 
                 //处理桌面红点
 
-                BadgeUtils.oriNot(HcmobileApp.getApplication());
+                BadgeUtils.countNotification(HcmobileApp.getApplication());
             }
 
             /**
