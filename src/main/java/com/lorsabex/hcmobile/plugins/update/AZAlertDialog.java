@@ -439,74 +439,73 @@ public class AZAlertDialog {
      */
     private static AZDialog config(Context context, String title, String message, View view, String positiveButtonText, String negativeButtonText, boolean cancelable, boolean canceledOnTouchOutside,
                                    DialogInterface.OnClickListener listener, @Nullable TextType textType) {
-        AZDialog dialogCalibration;
-        dialogCalibration = new AZDialog(context);
-        AZDialog.Builder dialogCalibrationBuild = new AZDialog.Builder(context);
+        AZDialog dialog;
+        AZDialog.Builder builder = new AZDialog.Builder(context);
         if (textType != null) {
             // A color of 0 counts as "not set", so a fully transparent color (0x00000000) cannot
             // be requested through TextType.
             if (textType.titleColor != 0) {
-                dialogCalibrationBuild.setTitleColor(textType.titleColor);
+                builder.setTitleColor(textType.titleColor);
             }
             // Only sizes above zero are applied; 0 or a negative size keeps the Builder's size.
             if (textType.titleSize > 0) {
-                dialogCalibrationBuild.setTitleSize(textType.titleSize);
+                builder.setTitleSize(textType.titleSize);
             }
             if (textType.contentColor != 0) {
-                dialogCalibrationBuild.setContentColor(textType.contentColor);
+                builder.setContentColor(textType.contentColor);
             }
             if (textType.contentSize > 0) {
-                dialogCalibrationBuild.setContentSize(textType.contentSize);
+                builder.setContentSize(textType.contentSize);
             }
             if (textType.buttonTextColor != 0) {
-                dialogCalibrationBuild.setbuttonTextColor(textType.buttonTextColor);
+                builder.setbuttonTextColor(textType.buttonTextColor);
             }
             if (textType.buttonTextSize > 0) {
-                dialogCalibrationBuild.setbuttonTextSize(textType.buttonTextSize);
+                builder.setbuttonTextSize(textType.buttonTextSize);
             }
         } else {
             // Same values that Update.init() puts into its TextType, so styled and unstyled
             // dialogs look alike.
-            dialogCalibrationBuild.setTitleColor(Color.BLACK);
-            dialogCalibrationBuild.setTitleSize(16);
-            dialogCalibrationBuild.setContentColor(Color.DKGRAY);
-            dialogCalibrationBuild.setContentSize(16);
-            dialogCalibrationBuild.setbuttonTextColor(Color.parseColor("#007aff"));
-            dialogCalibrationBuild.setbuttonTextSize(16);
+            builder.setTitleColor(Color.BLACK);
+            builder.setTitleSize(16);
+            builder.setContentColor(Color.DKGRAY);
+            builder.setContentSize(16);
+            builder.setbuttonTextColor(Color.parseColor("#007aff"));
+            builder.setbuttonTextSize(16);
         }
         // Null title, message or view are skipped. config can take both a message and a view, but
         // the public overloads pass only one of them and null for the other.
         if (title != null) {
-            dialogCalibrationBuild.setTitle(title);
+            builder.setTitle(title);
         }
         if (message != null) {
-            dialogCalibrationBuild.setMessage(message);
+            builder.setMessage(message);
         }
         if (view != null) {
-            dialogCalibrationBuild.setContentView(view);
+            builder.setContentView(view);
         }
         if (listener != null) {
             // One listener serves both buttons. The caller must tell them apart by the which
             // argument (DialogInterface.BUTTON_POSITIVE or BUTTON_NEGATIVE) and must dismiss the
             // dialog itself.
             if (positiveButtonText != null && negativeButtonText != null) {
-                dialogCalibration = dialogCalibrationBuild.setPositiveButton(positiveButtonText, listener)
+                dialog = builder.setPositiveButton(positiveButtonText, listener)
                         .setNegativeButton(negativeButtonText, listener).create(cancelable, canceledOnTouchOutside);
             } else if (positiveButtonText != null) {
-                dialogCalibration = dialogCalibrationBuild.setPositiveButton(positiveButtonText, listener).create(cancelable, canceledOnTouchOutside);
+                dialog = builder.setPositiveButton(positiveButtonText, listener).create(cancelable, canceledOnTouchOutside);
             } else if (negativeButtonText != null) {
-                dialogCalibration = dialogCalibrationBuild.setNegativeButton(negativeButtonText, listener).create(cancelable, canceledOnTouchOutside);
+                dialog = builder.setNegativeButton(negativeButtonText, listener).create(cancelable, canceledOnTouchOutside);
             } else {
                 // No button text was given, so the dialog has no buttons. It then closes only by
                 // back or an outside touch (as cancelable and canceledOnTouchOutside allow) or by
                 // calling dismiss() in code. With both flags false, only code can close it.
-                dialogCalibration = dialogCalibrationBuild.create(cancelable, canceledOnTouchOutside);
+                dialog = builder.create(cancelable, canceledOnTouchOutside);
             }
         } else {
             // With no listener, each button only dismisses the dialog, so a caller that needs to
             // react to a click must use an overload that takes a listener.
             if (positiveButtonText != null && negativeButtonText != null) {
-                dialogCalibration = dialogCalibrationBuild.setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() {
+                dialog = builder.setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -518,24 +517,24 @@ public class AZAlertDialog {
                     }
                 }).create(cancelable, canceledOnTouchOutside);
             } else if (positiveButtonText != null) {
-                dialogCalibration = dialogCalibrationBuild.setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() {
+                dialog = builder.setPositiveButton(positiveButtonText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 }).create(cancelable, canceledOnTouchOutside);
             } else if (negativeButtonText != null) {
-                dialogCalibration = dialogCalibrationBuild.setNegativeButton(negativeButtonText, new DialogInterface.OnClickListener() {
+                dialog = builder.setNegativeButton(negativeButtonText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 }).create(cancelable, canceledOnTouchOutside);
             } else {
-                dialogCalibration = dialogCalibrationBuild.create(cancelable, canceledOnTouchOutside);
+                dialog = builder.create(cancelable, canceledOnTouchOutside);
             }
         }
-        return dialogCalibration;
+        return dialog;
     }
 
 

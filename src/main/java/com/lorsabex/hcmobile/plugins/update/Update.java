@@ -213,14 +213,14 @@ public class Update extends CordovaPlugin {
 
     private void installNewApk() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            File file = new File(Environment.getExternalStorageDirectory(), "Download");
-            File file1 = new File(file, packageName + ".apk");
+            File downloadDir = new File(Environment.getExternalStorageDirectory(), "Download");
+            File apkFile = new File(downloadDir, packageName + ".apk");
 
             // If the file is missing, nothing is reported to the callback.
-            if (file1.exists()) {
+            if (apkFile.exists()) {
                 // Installation is only offered when the archive has this app's package name and
                 // exactly the same signer set as the installed app.
-                if (!isSignedLikeInstalledApp(file1)) {
+                if (!isSignedLikeInstalledApp(apkFile)) {
                     mCallbackContext.error("安装包校验失败");
                     return;
                 }
@@ -228,7 +228,7 @@ public class Update extends CordovaPlugin {
                 Uri uri;
 
                 String authority = cordova.getActivity().getApplication().getPackageName();
-                uri = FileProvider.getUriForFile(cordova.getActivity(), authority + ".provider", file1);
+                uri = FileProvider.getUriForFile(cordova.getActivity(), authority + ".provider", apkFile);
 
                 // 给目标应用一个临时访问权限
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
