@@ -16,6 +16,7 @@ import com.lorsabex.hcmobile.plugins.wxapi.OKHttp;
 import com.lorsabex.hcmobile.plugins.wxapi.PubAction;
 import com.lorsabex.hcmobile.plugins.wxapi.SerializableMap;
 import com.lorsabex.hcmobile.plugins.wxapi.WeChat;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -123,9 +124,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         Log.e("----", "进入监听ppppp," + resp.getType() + "," + resp.errCode + "," + resp.errStr + "," + resp.openId + "," + resp.transaction);
 
-        if (resp.getType() == 1) {
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             // 验证成功
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 String code = ((SendAuth.Resp) resp).code;
                 //获取用户信息
                 getAccessToken(code);
@@ -135,7 +136,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
             finish();
 
-        } else if (resp.getType() == 2) {
+        } else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
                     //分享成功
@@ -258,7 +259,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = buildTransaction("img");
             req.message = msg;
-            req.scene = (int) map.get("scene");
+            req.scene = scene;
             api.sendReq(req);
             finish();
         } catch (Exception e) {
@@ -403,8 +404,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if(file != null && file.exists()){
             int pid = android.os.Process.myPid();
             String processName = "";
-            android.app.ActivityManager manager = (android.app.ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-            for (android.app.ActivityManager.RunningAppProcessInfo process : manager.getRunningAppProcesses()) {
+            ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+            for (ActivityManager.RunningAppProcessInfo process : manager.getRunningAppProcesses()) {
                 if (process.pid == pid) {
                     processName = process.processName;
                 }

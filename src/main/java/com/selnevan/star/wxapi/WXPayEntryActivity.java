@@ -47,14 +47,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             switch (resp.errCode) {
-                case -4:
+                case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     WeChat.mCallbackContext.error("支付结果：取消！errCode=-4");
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     WeChat.mCallbackContext.error("支付结果：取消！errCode=" + resp.errCode);
 
                     break;
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     WeChat.mCallbackContext.success("支付成功！");
                     break;
                 default:
